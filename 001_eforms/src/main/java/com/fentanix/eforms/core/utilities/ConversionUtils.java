@@ -4,10 +4,7 @@ import com.fentanix.eforms.api.FormException;
 import com.fentanix.eforms.api.FormExceptionType;
 import com.fentanix.eforms.core.integration.services.UserContext;
 
-import java.io.IOException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ConversionUtils
 {
@@ -20,8 +17,7 @@ public class ConversionUtils
         }
         else
         {
-            BASE64Encoder encoder = new BASE64Encoder();
-            String s = encoder.encode(sourceBytes);
+            String s = Base64.getEncoder().encodeToString(sourceBytes);
             s = StringUtils.replace(s, "\r", "");
             encodedString = StringUtils.replace(s, "\n", "");
         }
@@ -37,12 +33,11 @@ public class ConversionUtils
         }
         else
         {
-            BASE64Decoder decoder = new BASE64Decoder();
             try
             {
-                bytes = decoder.decodeBuffer(sourceString);
+                bytes = Base64.getMimeDecoder().decode(sourceString);
             }
-            catch (IOException ioEx)
+            catch (IllegalArgumentException ioEx)
             {
                 FormException ex = new FormException(FormExceptionType.ChainedException, null, ioEx);
                 throw ex;

@@ -7,7 +7,6 @@ import com.fentanix.eforms.core.utilities.ConversionUtils;
 import com.fentanix.eforms.core.utilities.Misc;
 import com.fentanix.eforms.core.utilities.StringUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -21,7 +20,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Wraps a DOM node that may be null. Every reader returns a neutral value ("", -1, 0, false or an
@@ -719,10 +718,9 @@ public class NodeWrapper
 			return new byte[0];
 		try
 		{
-			BASE64Decoder base64decoder = new BASE64Decoder();
-			return base64decoder.decodeBuffer(str);
+			return Base64.getMimeDecoder().decode(str);
 		}
-		catch (IOException e)
+		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
 		}

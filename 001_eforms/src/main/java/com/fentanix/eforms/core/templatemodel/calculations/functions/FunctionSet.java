@@ -742,7 +742,7 @@ public class FunctionSet {
                 String s1 = parameters[0].asString();
                 // Truncation works on the text of the number and searches for the user's decimal
                 // separator, not for a fixed period.
-                String decPt = UserContext.getLocalization().getDecimalSeparator();
+                String decPt = String.valueOf(UserContext.getLocalization().getDecimalSeparator());
                 int oldDecPt = s1.indexOf( decPt );
                 if ( oldDecPt != -1 )
                 {
