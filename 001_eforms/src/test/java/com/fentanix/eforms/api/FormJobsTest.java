@@ -1,0 +1,139 @@
+package com.fentanix.eforms.api;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The library's jobs through the public API, as a caller uses them. */
+class FormJobsTest
+{
+	static String templateUri;
+
+	@BeforeAll
+	static void configure() throws Exception
+	{
+		Path config = Files.createTempDirectory("eforms-config");
+		Configuration.initialize(config.toString());
+		templateUri = FormJobsTest.class.getResource("/sample.itx").toURI().toString();
+	}
+
+	@BeforeEach
+	void userContext()
+	{
+		Hashtable context = Context.getCurrent();
+		context.put("locale", Locale.US);
+		context.put("timeZone", TimeZone.getTimeZone("UTC"));
+		context.put("username", "tester");
+	}
+
+	static Form sampleForm()
+	{
+		Form form = new Form(new Template(templateUri));
+		form.merge(new Data(FormJobsTest.class.getResourceAsStream("/sample.ifx")), true);
+		return form;
+	}
+
+	@Test
+	void platformsAreLookedUpByIdAndMimeType()
+	{
+		Platform current = Platform.getCurrent();
+		assertEquals("filenet", current.getID());
+		assertSame(current, Platform.get("filenet"));
+		assertSame(current, Platform.getByTemplateMimeType(current.getTemplateMimeType()));
+		assertNull(Platform.find("unknown"));
+		FormException ex = assertThrows(FormException.class, () -> Platform.get("unknown"));
+		assertEquals(FormExceptionType.InvalidArgument, ex.getType());
+	}
+
+	@Test
+	void templateLoadsFromAFileUri()
+	{
+		Form form = new Form(new Template(templateUri));
+		assertEquals("SAMPLE-ORDER", form.getTemplateID());
+		assertEquals("Sample Order Form", form.getTemplateName());
+		assertEquals("Order entry page", form.getPage("Page1").getDescription());
+	}
+
+	@Test
+	void mergedDataIsCalculatedAndChoicesAreThere()
+	{
+		Form form = sampleForm();
+		assertEquals("Jane Doe", form.getCell("CustomerName").getValueAsString());
+		assertEquals(5.0, form.getCell("Total").getValue().toNumber());
+		assertArrayEquals(new String[] { "Red", "Green", "Blue" }, form.getCell("Color").getChoiceList().getChoices());
+		assertEquals("Gadget", form.getCell("ItemDesc").getValueAsString(1));
+
+		form.getCell("Qty2").setValue(new Value(10));
+		assertEquals(12.0, form.getCell("Total").getValue().toNumber());
+	}
+
+	@Test
+	void validationReportsRequiredCellsAndFailedChecks()
+	{
+		Form form = sampleForm();
+		form.validate(false);
+
+		form.getCell("Qty1").setValue(new Value(-1));
+		FormException check = assertThrows(FormException.class, () -> form.validate(false));
+		assertEquals(FormExceptionType.CheckCalculationError, check.getType());
+
+		form.getCell("Qty1").setValue(new Value(1));
+		form.getCell("CustomerName").clear();
+		FormException required = assertThrows(FormException.class, () -> form.validate(false));
+		assertEquals(FormExceptionType.EntryTypeRequired, required.getType());
+	}
+
+	@Test
+	void exportedDataReadsBackWithTheSameValues()
+	{
+		Form form = sampleForm();
+		form.getCell("Qty1").setValue(new Value(7));
+		InputStream xml = new ByteArrayInputStream(form.getDataXml().getBytes(StandardCharsets.UTF_8));
+
+		Data data = new Data(xml);
+		assertEquals("Jane Doe", data.getValue("CustomerName").toString());
+		assertEquals(7.0, data.getValue("Qty1").toNumber());
+		assertEquals(10.0, data.getValue("Total").toNumber());
+		assertTrue(data.getValue("Urgent").toBoolean());
+		assertEquals(form.getCell("OrderDate").getValue().toCanonicalString(), data.getValue("OrderDate").toCanonicalString());
+		assertEquals(form.getCell("DueTime").getValue().toCanonicalString(), data.getValue("DueTime").toCanonicalString());
+		assertTrue(data.isColumn("ItemDesc"));
+		assertEquals("Widget", data.getValues("ItemDesc")[0].toString());
+		assertEquals("Gadget", data.getValues("ItemDesc")[1].toString());
+	}
+
+	@Test
+	void generalTextIsParsedByTheCellFormat()
+	{
+		Form form = sampleForm();
+		Cell date = form.getCell("OrderDate");
+		date.setValueFromString("12/25/2024", FormatStyle.General);
+		assertEquals("2024-12-25", date.getValueAsString(FormatStyle.Canonical));
+		assertEquals("12/25/2024", date.getValueAsString(FormatStyle.General));
+
+		Cell time = form.getCell("DueTime");
+		time.setValueFromString("09:05", FormatStyle.General);
+		assertEquals("09:05:00", time.getValueAsString(FormatStyle.Canonical));
+		assertEquals("09:05", time.getValueAsString(FormatStyle.Cell));
+
+		Cell total = form.getCell("Qty2");
+		total.setValueFromString("1,234", FormatStyle.General);
+		assertEquals("1234", total.getValueAsString(FormatStyle.Canonical));
+	}
+}
