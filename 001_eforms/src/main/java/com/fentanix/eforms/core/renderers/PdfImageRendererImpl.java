@@ -110,6 +110,8 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
         // The document is closed before toByteArray so the writer has finished the PDF in the
         // buffer. Closing a ByteArrayOutputStream leaves its contents readable.
         try {
+            // The last page's graphics are disposed first so their drawing is written to that page.
+            currentGraphics.dispose();
             // Close the document and output stream.
             pdfDocClass.getMethod("close", null).invoke(pdfDocInst, null);
             outputStream.close();
@@ -264,7 +266,7 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
             contentByteClass.getMethod("addTemplate", new Class[] {pdfTemplateClass, float.class, float.class}).invoke(contentByte, new Object[] {pdfTemplate, new Float(0), new Float(0)});
 
             // This graphics object becomes the current graphics for the page and is disposed when
-            // the next page starts.
+            // the next page starts or the job completes.
             setCurrentGraphics((Graphics2D)contentByteClass.getMethod("createGraphics", new Class[] {float.class, float.class}).invoke(contentByte, new Object[] {new Float(width), new Float(height)}), width, height);
         } catch (Throwable e) {
             reflectionException();
