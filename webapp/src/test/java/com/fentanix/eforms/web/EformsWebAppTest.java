@@ -1,0 +1,230 @@
+package com.fentanix.eforms.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Runs the web application (src/main/webapp with its web.xml) in an embedded Jetty on a free
+ * loopback port and calls the servlets over HTTP, as a browser would.
+ */
+public class EformsWebAppTest
+{
+  private static final File WEBAPP_DIR = new File("src/main/webapp");
+  private static final File SAMPLE_TEMPLATE = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.itx");
+  private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
+
+  // The library reads the browser from the User-Agent header, which every browser sends.
+  private static final String USER_AGENT =
+    "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Safari/537.36";
+
+  private static Server server;
+  private static String baseUrl;
+  private static HttpClient client;
+
+
+  @BeforeAll
+  static void startServer() throws Exception
+  {
+    server = new Server();
+    ServerConnector connector = new ServerConnector(server);
+    connector.setHost("127.0.0.1");
+    connector.setPort(0);
+    server.addConnector(connector);
+
+    WebAppContext webapp = new WebAppContext();
+    webapp.setContextPath("/");
+    webapp.setResourceBase(WEBAPP_DIR.getAbsolutePath());
+    webapp.setParentLoaderPriority(true);
+    webapp.setThrowUnavailableOnStartupException(true);
+    server.setHandler(webapp);
+    server.start();
+
+    baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/";
+    client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+  }
+
+
+  @AfterAll
+  static void stopServer() throws Exception
+  {
+    if (server != null)
+    {
+      server.stop();
+    }
+  }
+
+
+  @Test
+  void formPageLinksCoreScriptAndCarriesTheTemplateCells() throws Exception
+  {
+    // No template parameter: the bundled sample.
+    HttpResponse<String> response = getText("form");
+
+    assertEquals(200, response.statusCode());
+    assertTrue(contentType(response).startsWith("text/html"), contentType(response));
+    String page = response.body();
+    assertTrue(page.contains("forms/script/eforms-core.js"), page);
+    assertTrue(page.contains("<iframe name=\"view\""), page);
+    for (String cell : new String[] {"CustomerName", "Qty1", "Qty2", "Total", "OrderDate", "Color", "Urgent", "ItemDesc"})
+    {
+      assertTrue(page.contains("$.$frm.$newCell('" + cell + "',"), cell);
+    }
+    // The calculation sources come from WEB-INF/eforms/eforms-functions.xml.
+    assertTrue(page.contains("$.$frm.functions.apply = function"), page);
+    assertTrue(page.contains("$.$frm.functions.cell = function"), page);
+    assertTrue(page.contains("$.$frm.functions.Add = function"), page);
+    assertTrue(page.contains("$.$frm.functions.GrtOrEqual = function"), page);
+    // The built-in PDF and help commands are on the toolbar (the sample has a help URL and no
+    // submit query).
+    assertTrue(page.contains("$.$frmProxy.commandMgr.$find('pdf')"), page);
+    assertTrue(page.contains("$.$frmProxy.commandMgr.$find('help')"), page);
+    assertTrue(!page.contains("$.$frmProxy.commandMgr.$find('submit')"), page);
+  }
+
+
+  @Test
+  void formPageCarriesTheValuesOfTheDataUri() throws Exception
+  {
+    HttpResponse<String> response = getText("form?template=" + encode(uri(SAMPLE_TEMPLATE)) + "&data=" + encode(uri(SAMPLE_DATA)));
+
+    assertEquals(200, response.statusCode());
+    String page = response.body();
+    assertTrue(page.contains("new $.$Data("), page);
+    assertTrue(page.contains("$.$VString('Jane Doe')"), page);
+    assertTrue(page.contains("$.$VString('Blue')"), page);
+    assertTrue(page.contains("$.$VString('Widget')"), page);
+    assertTrue(page.contains("$.$VString('Gadget')"), page);
+  }
+
+
+  @Test
+  void formPageCarriesTheValuesOfPostedDataXml() throws Exception
+  {
+    String xml = new String(Files.readAllBytes(SAMPLE_DATA.toPath()), StandardCharsets.UTF_8);
+    String body = "template=" + encode(uri(SAMPLE_TEMPLATE)) + "&data=" + encode(xml);
+    HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl + "form"))
+      .header("User-Agent", USER_AGENT)
+      .header("Content-Type", "application/x-www-form-urlencoded")
+      .POST(HttpRequest.BodyPublishers.ofString(body))
+      .build();
+    HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+
+    assertEquals(200, response.statusCode());
+    assertTrue(response.body().contains("$.$VString('Jane Doe')"), response.body());
+  }
+
+
+  @Test
+  void formRendersPdf() throws Exception
+  {
+    HttpResponse<byte[]> response = getBytes("form?render=pdf");
+
+    assertEquals(200, response.statusCode());
+    assertTrue(contentType(response).startsWith("application/pdf"), contentType(response));
+    assertTrue(new String(response.body(), 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-"));
+  }
+
+
+  @Test
+  void viewReturnsThePageFields() throws Exception
+  {
+    HttpResponse<String> response = getText("CallbackServlet?cmd=view&template=" + encode(uri(SAMPLE_TEMPLATE)) + "&page=Page1");
+
+    assertEquals(200, response.statusCode());
+    assertTrue(contentType(response).startsWith("text/html"), contentType(response));
+    String page = response.body();
+    assertTrue(page.contains("var frm = parent.$.$frm;"), page);
+    assertTrue(page.contains("frm.$newCellProxy("), page);
+    for (String cell : new String[] {"CustomerName", "Qty1", "Qty2", "Total", "OrderDate", "Color", "Urgent", "ItemDesc"})
+    {
+      assertTrue(page.contains("'" + cell + "'") || page.contains("\"" + cell + "\""), cell);
+    }
+    assertTrue(page.contains("cmd=bgImage"), page);
+  }
+
+
+  @Test
+  void backgroundImageIsAnImage() throws Exception
+  {
+    HttpResponse<byte[]> response = getBytes("CallbackServlet?cmd=bgImage&template=" + encode(uri(SAMPLE_TEMPLATE)) + "&page=Page1");
+
+    assertEquals(200, response.statusCode());
+    assertTrue(contentType(response).startsWith("image/"), contentType(response));
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(response.body()));
+    assertNotNull(image);
+    // The sample page is 9792 x 12672 template units, 16 units to a pixel.
+    assertEquals(9792 / 16 + 1, image.getWidth());
+    assertEquals(12672 / 16 + 1, image.getHeight());
+  }
+
+
+  @Test
+  void unknownCommandGivesTheErrorPage() throws Exception
+  {
+    HttpResponse<String> response = getText("CallbackServlet?cmd=noSuchCommand");
+
+    assertEquals(200, response.statusCode());
+    String page = response.body();
+    assertTrue(page.contains("new FormException(FormExceptionType.InvalidRequestParameter,"), page);
+    assertTrue(page.contains("$.$Dialog.$showException(e);"), page);
+  }
+
+
+  private static HttpResponse<String> getText(String path) throws Exception
+  {
+    return client.send(get(path), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+  }
+
+
+  private static HttpResponse<byte[]> getBytes(String path) throws Exception
+  {
+    return client.send(get(path), HttpResponse.BodyHandlers.ofByteArray());
+  }
+
+
+  private static HttpRequest get(String path)
+  {
+    return HttpRequest.newBuilder(URI.create(baseUrl + path)).header("User-Agent", USER_AGENT).GET().build();
+  }
+
+
+  private static String contentType(HttpResponse<?> response)
+  {
+    return response.headers().firstValue("Content-Type").orElse("");
+  }
+
+
+  private static String uri(File file)
+  {
+    return file.getAbsoluteFile().toURI().toString();
+  }
+
+
+  // The library decodes %XX escapes but not "+", so spaces are sent as %20.
+  private static String encode(String value)
+  {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+  }
+}
