@@ -17,7 +17,7 @@ public abstract class Enum implements Serializable
 	return EnumManager.toOrdinal(this);
   }
 
-  private Object readResolve() throws ObjectStreamException
+  protected Object readResolve() throws ObjectStreamException
   {
 	// On deserialization, the registered instance with the same name replaces the new copy, so ==
 	// still holds for deserialized constants. This depends on toString() returning id unchanged.
