@@ -137,13 +137,21 @@ public class EformsWebAppTest
 
 
   @Test
-  void formRendersPdf() throws Exception
+  void formRendersPdfAndTiff() throws Exception
   {
     HttpResponse<byte[]> response = getBytes("form?render=pdf");
 
     assertEquals(200, response.statusCode());
     assertTrue(contentType(response).startsWith("application/pdf"), contentType(response));
     assertTrue(new String(response.body(), 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-"));
+
+    response = getBytes("form?render=tiff");
+    assertEquals(200, response.statusCode());
+    assertTrue(contentType(response).startsWith("image/tiff"), contentType(response));
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(response.body()));
+    // The sample page is 8.5 x 11 inches at the default 144 DPI.
+    assertEquals(1224, image.getWidth());
+    assertEquals(1584, image.getHeight());
   }
 
 
