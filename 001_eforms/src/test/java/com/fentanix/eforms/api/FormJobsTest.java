@@ -119,6 +119,32 @@ class FormJobsTest
 	}
 
 	@Test
+	void runtimeCellsAreExportedAndNamesStayUnique()
+	{
+		Form form = sampleForm();
+		Data extra = new Data();
+		extra.setValue("Notes", new Value("call first"));
+		form.merge(extra, true);
+		FormException invalid = assertThrows(FormException.class, () -> form.createCell("", new Value("x")));
+		assertEquals(FormExceptionType.InvalidArgument, invalid.getType());
+
+		String xml = form.getDataXml();
+		assertEquals(xml, form.getDataXml());
+		Data exported = new Data(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("call first", exported.getValue("Notes").toString());
+		assertEquals("Jane Doe", exported.getValue("CustomerName").toString());
+
+		Data clashing = new Data();
+		clashing.setValue("AB", new Value("one"));
+		clashing.setValue("A B", new Value("two"));
+		clashing.setValue("AB1", new Value("three"));
+		Data read = new Data(new ByteArrayInputStream(clashing.getXml().getBytes(StandardCharsets.UTF_8)));
+		assertEquals("one", read.getValue("AB").toString());
+		assertEquals("two", read.getValue("A B").toString());
+		assertEquals("three", read.getValue("AB1").toString());
+	}
+
+	@Test
 	void generalTextIsParsedByTheCellFormat()
 	{
 		Form form = sampleForm();

@@ -734,12 +734,6 @@ public class DataImpl implements IDataImpl
 				{
 					mappedCellName = incrementMappedName(mappedCellName);
 				}
-
-				// Break if we reach the top of the sorted array.
-				if (j == 0)
-				{
-					break;
-				}
 			}
 		}
 		return mappedCellName;

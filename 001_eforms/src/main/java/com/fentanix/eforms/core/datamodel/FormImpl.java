@@ -452,7 +452,7 @@ public class FormImpl implements IFormImpl {
         "\"{0}\" is an invalid cell name.", //$NON-NLS-1$
         name);
 
-    if (name.length() == 0 && name.length() > 255) {
+    if (name.length() == 0 || name.length() > 255) {
       throw new FormException(FormExceptionType.InvalidArgument, errorString);
     }
     for (int i = 0; i < name.length(); i++) {
@@ -472,6 +472,8 @@ public class FormImpl implements IFormImpl {
     }
     CellImpl cell = new CellImpl(this, name, isColumn);
     cells.add(cell);
+    // The tab order list is rebuilt with the new cell on its next use.
+    tabOrderList = null;
     return cell;
   }
 
@@ -1078,6 +1080,8 @@ public class FormImpl implements IFormImpl {
    */
 
   void generateMappedNames() {
+    // The names are reserved afresh, so the cells named before keep their names.
+    mappedNames = null;
     for (Iterator i = tabOrderIterator(); i.hasNext();) {
       CellImpl v = (CellImpl) i.next();
       // Names are mapped in tab order, so earlier cells keep their names and later cells are the
@@ -1183,8 +1187,7 @@ public class FormImpl implements IFormImpl {
         tabOrderList.add(iterator.next());
       }
       // Collections.sort is stable, so cells that share a tab order keep their collection order.
-      // This list is a snapshot taken on the first call: cells added to the form afterwards do not
-      // appear in it.
+      // createCell clears the list, so a runtime cell added later appears in the rebuilt one.
       Collections.sort(tabOrderList, new TabOrderComparator());
     }
     return tabOrderList.iterator();
