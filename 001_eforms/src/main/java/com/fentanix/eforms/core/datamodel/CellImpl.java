@@ -1263,12 +1263,12 @@ public class CellImpl implements ICellImpl
                                  // recurses through them.
                                  this.setValueWithFlags(
                                        this.parseCalculationResult(values[j]), 
-                                       i, true, false, false);
+                                       j, true, false, false);
                               }
                               
                               for (int j = values.length; j < this.valueList.size(); j++) 
                               {
-                                 this.setValueWithFlags(new ValueImpl(), i, true, false, false);
+                                 this.setValueWithFlags(new ValueImpl(), j, true, false, false);
                               }
                            }
                            else

@@ -1042,7 +1042,7 @@ public class HtmlFormRendererImpl extends FormRendererImpl implements
         // Date formatting attributes segment
         renderObjectProperty("$.$DateFmt", "FmtError", UserContext.getString("HtmlFormRendererImpl.renderLocalizationSettings.DFmtError","The value you entered is not a valid date."));
         // Time formatting messages
-        renderObjectProperty("$.$DateFmt", "TimeFmtError", UserContext.getString("HtmlFormRendererImpl.renderLocalizationSettings.DFmtError","The value you entered is not a valid date."));
+        renderObjectProperty("$.$DateFmt", "TimeFmtError", UserContext.getString("HtmlFormRendererImpl.renderLocalizationSettings.TimeFmtError","The value you entered is not a valid time."));
         //Number formatting attributes segment
         renderObjectProperty("$.$NumberFmt", "NFmtError", UserContext.getString("HtmlFormRendererImpl.renderLocalizationSettings.NFmtError","The value you entered is not a valid number."));
         //Text formatting attributes segment
