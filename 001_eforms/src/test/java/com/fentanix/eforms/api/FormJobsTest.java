@@ -16,6 +16,9 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import com.fentanix.eforms.core.commands.HttpCommandImpl;
+import com.fentanix.eforms.core.platforms.interfaces.IHtmlFormRendererImpl;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -142,6 +145,25 @@ class FormJobsTest
 		assertEquals("one", read.getValue("AB").toString());
 		assertEquals("two", read.getValue("A B").toString());
 		assertEquals("three", read.getValue("AB1").toString());
+	}
+
+	@Test
+	void builtInCommandsFollowTheRenderersForm() throws Exception
+	{
+		Path otherHelp = Files.createTempFile("otherhelp", ".itx");
+		String itx = new String(Files.readAllBytes(Path.of(FormJobsTest.class.getResource("/sample.itx").toURI())), StandardCharsets.UTF_8);
+		Files.write(otherHelp, itx.replaceAll("<helpURL>[^<]*</helpURL>", "<helpURL>http://example.invalid/other</helpURL>").getBytes(StandardCharsets.UTF_8));
+
+		HtmlFormRenderer renderer = new HtmlFormRenderer(sampleForm());
+		assertEquals("http://example.invalid/help/sample-order", helpUrl(renderer));
+		renderer.setForm(new Form(new Template(otherHelp.toUri().toString())));
+		assertEquals("http://example.invalid/other", helpUrl(renderer));
+	}
+
+	static String helpUrl(HtmlFormRenderer renderer)
+	{
+		IHtmlFormRendererImpl impl = (IHtmlFormRendererImpl) renderer.formRenderer;
+		return ((HttpCommandImpl) impl.getBuiltInCommands().get("help")).getUrl();
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.fentanix.eforms.core.js.JSWriter;
 import com.fentanix.eforms.core.modifiers.CellModifier;
 import com.fentanix.eforms.core.modifiers.ChoiceListModifier;
 import com.fentanix.eforms.core.modifiers.PageModifier;
+import com.fentanix.eforms.core.platforms.interfaces.IFormImpl;
 import com.fentanix.eforms.core.platforms.interfaces.IHtmlFormRendererImpl;
 import com.fentanix.eforms.core.queries.QuerySettings;
 import com.fentanix.eforms.core.queries.QueryType;
@@ -86,7 +87,7 @@ public class HtmlFormRendererImpl extends FormRendererImpl implements
     {
     super(form);
     }
-  public void setForm(FormImpl form)
+  public void setForm(IFormImpl form)
     {
     super.setForm(form);
     
