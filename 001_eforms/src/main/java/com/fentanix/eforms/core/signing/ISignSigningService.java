@@ -205,14 +205,14 @@ public class ISignSigningService extends SigningService
 			NodeWrapper validStartNode = userInfo.getChildByXPath("validStart");
 			if (!validStartNode.isEmpty())
 			{
-				signer.setSigningTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzz", Locale.US).parse(validStartNode.getStringValue()));
+				signer.setValidStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzz", Locale.US).parse(validStartNode.getStringValue()));
 			}
 			
 			// Parses the validity end time attribute if one exists
 			NodeWrapper validEndNode = userInfo.getChildByXPath("validEnd");
 			if (!validEndNode.isEmpty())
 			{
-				signer.setSigningTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzz", Locale.US).parse(validEndNode.getStringValue()));
+				signer.setValidEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzz", Locale.US).parse(validEndNode.getStringValue()));
 			}
 	
 			// Ensure a signer name exists
