@@ -12,6 +12,7 @@ import com.fentanix.eforms.core.datamodel.details.SignedElementCollection;
 import com.fentanix.eforms.core.datamodel.details.SignedElementType;
 import com.fentanix.eforms.core.datamodel.details.TimeDetailImpl;
 import com.fentanix.eforms.core.utilities.ConversionUtils;
+import com.fentanix.eforms.core.utilities.StringUtils;
 import com.fentanix.eforms.core.xml.CachedDocumentBuilder;
 import com.fentanix.eforms.core.xml.NodeWrapper;
 import com.fentanix.eforms.core.xml.XmlSerializer;
@@ -431,17 +432,9 @@ public class Canonicalizer
 		return pad(hours, 2) + ":" + pad(minutes, 2) + ":" + pad(seconds, 2);
 	}
 
-	/**
-	 * Left-pads the decimal digits of a number with zeros to the given width.
-	 */
 	private static String pad(int value, int width)
 	{
-		StringBuffer buffer = new StringBuffer(Integer.toString(value));
-		while (buffer.length() < width)
-		{
-			buffer.insert(0, '0');
-		}
-		return buffer.toString();
+		return StringUtils.pad(Integer.toString(value), '0', width);
 	}
 
 	/**
