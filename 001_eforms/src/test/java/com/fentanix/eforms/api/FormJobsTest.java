@@ -32,6 +32,7 @@ class FormJobsTest
 	static void configure() throws Exception
 	{
 		Path config = Files.createTempDirectory("eforms-config");
+		Files.writeString(config.resolve("eforms-preferences.xml"), "<eforms-preferences><printing><printer name=\"Elsewhere\"/></printing></eforms-preferences>");
 		Configuration.initialize(config.toString());
 		templateUri = FormJobsTest.class.getResource("/sample.itx").toURI().toString();
 	}
@@ -164,6 +165,17 @@ class FormJobsTest
 	{
 		IHtmlFormRendererImpl impl = (IHtmlFormRendererImpl) renderer.formRenderer;
 		return ((HttpCommandImpl) impl.getBuiltInCommands().get("help")).getUrl();
+	}
+
+	@Test
+	void printerWhoseSystemNameNoServiceHasIsNotFound()
+	{
+		PrintRenderer printer = new PrintRenderer(sampleForm());
+		printer.setPrinterName("Elsewhere");
+		FormException failed = assertThrows(FormException.class, printer::render);
+		FormException notFound = (FormException) failed.getCause();
+		assertEquals(FormExceptionType.ConfigurationError, notFound.getType());
+		assertEquals("The printer \"Elsewhere\" was not found.", notFound.getMessage());
 	}
 
 	@Test

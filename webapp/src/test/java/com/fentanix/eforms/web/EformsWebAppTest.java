@@ -14,9 +14,15 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -24,6 +30,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the web application (src/main/webapp with its web.xml) in an embedded Jetty on a free
@@ -137,7 +144,7 @@ public class EformsWebAppTest
 
 
   @Test
-  void formRendersPdfAndTiff() throws Exception
+  void formAndImageCallbackRenderPdfAndTiff() throws Exception
   {
     HttpResponse<byte[]> response = getBytes("form?render=pdf");
 
@@ -152,6 +159,57 @@ public class EformsWebAppTest
     // The sample page is 8.5 x 11 inches at the default 144 DPI.
     assertEquals(1224, image.getWidth());
     assertEquals(1584, image.getHeight());
+
+    // The toolbar's PDF command posts the form's data to cmd=image. The sample prints one page.
+    response = postCallback("cmd=image&t=pdf&title=order");
+    assertEquals("attachment;filename=\"order.pdf\"", response.headers().firstValue("Content-Disposition").orElse(""));
+    PdfReader pdf = new PdfReader(response.body());
+    assertEquals(1, pdf.getNumberOfPages());
+    assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Customer name Jane Doe"));
+
+    // TIFF compression tag values: PackBits 32773, Deflate 32946.
+    int[] tags = {32773, 32946};
+    String[] compressions = {"PackBits", "Deflate"};
+    for (int i = 0; i < compressions.length; i++)
+    {
+      response = postCallback("cmd=image&t=tiff&r=100&c=" + compressions[i]);
+      ImageReader tiff = ImageIO.getImageReadersByFormatName("tiff").next();
+      tiff.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(response.body())));
+      assertEquals(1, tiff.getNumImages(true));
+      // 8.5 x 11 inches at 100 DPI.
+      assertEquals(850, tiff.getWidth(0));
+      assertEquals(1100, tiff.getHeight(0));
+      assertEquals(tags[i], TIFFDirectory.createFromMetadata(tiff.getImageMetadata(0)).getTIFFField(259).getAsInt(0));
+      assertNotNull(tiff.read(0));
+    }
+  }
+
+
+  @Test
+  void printCallbackSpoolsOnePostScriptPagePerPrintedPage(@TempDir Path folder) throws Exception
+  {
+    // The example's printer is the PostScript file stand-in in stubs/.
+    System.setProperty("eforms.printer.folder", folder.toString());
+    assertEquals(200, postCallback("cmd=print").statusCode());
+
+    File[] jobs = folder.toFile().listFiles();
+    assertEquals(1, jobs.length);
+    String postScript = Files.readString(jobs[0].toPath(), StandardCharsets.ISO_8859_1);
+    assertTrue(postScript.startsWith("%!PS"));
+    assertEquals(1, postScript.split("\n%%Page: ", -1).length - 1);
+  }
+
+
+  private static HttpResponse<byte[]> postCallback(String parameters) throws Exception
+  {
+    String xml = new String(Files.readAllBytes(SAMPLE_DATA.toPath()), StandardCharsets.UTF_8);
+    String body = parameters + "&template=" + encode(uri(SAMPLE_TEMPLATE)) + "&data=" + encode(xml);
+    HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl + "CallbackServlet"))
+      .header("User-Agent", USER_AGENT)
+      .header("Content-Type", "application/x-www-form-urlencoded")
+      .POST(HttpRequest.BodyPublishers.ofString(body))
+      .build();
+    return client.send(request, HttpResponse.BodyHandlers.ofByteArray());
   }
 
 
