@@ -31,8 +31,8 @@ class FormJobsTest
 	@BeforeAll
 	static void configure() throws Exception
 	{
-		Path config = Files.createTempDirectory("eforms-config");
-		Configuration.initialize(config.toString());
+		// Only the first initialisation in the JVM counts, so every test class names the same folder.
+		Configuration.initialize(Path.of(FormJobsTest.class.getResource("/config").toURI()).toString());
 		templateUri = FormJobsTest.class.getResource("/sample.itx").toURI().toString();
 	}
 

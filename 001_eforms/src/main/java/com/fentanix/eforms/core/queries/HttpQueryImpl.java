@@ -232,8 +232,8 @@ public class HttpQueryImpl extends QueryImpl
 
   /**
    * Executes the request and maps the body by Content-Type. Any status other than 200 fails,
-   * including other 2xx codes. Every failure, including the FormExceptions thrown here, reaches
-   * the caller wrapped as a ChainedException. The connection is released on every path.
+   * including other 2xx codes. The FormExceptions thrown here reach the caller as they are; every
+   * other failure is wrapped as a ChainedException. The connection is released on every path.
    */
   private QueryResponseImpl handleMethod(HttpMethod method)
   {
@@ -298,6 +298,10 @@ public class HttpQueryImpl extends QueryImpl
         throw new FormException(FormExceptionType.HttpError, UserContext.getString(
             "HttpQueryImpl.handleMethod.badContentType",
             "The HTTP request returned the the unsupported content type \"{0}\".", contentType));
+    }
+    catch (FormException e)
+    {
+      throw e;
     }
     catch (Exception e)
     {

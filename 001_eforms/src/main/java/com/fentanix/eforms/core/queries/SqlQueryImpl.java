@@ -264,9 +264,9 @@ public class SqlQueryImpl extends QueryImpl
      }
      catch (Exception e)
      {
-       // Any failure, including a FormException raised while reading rows, is wrapped as a chained
-       // exception; the finally block has already closed the resources.
-       throw new FormException(FormExceptionType.ChainedException, null, e);
+       // Any failure, including a FormException raised while reading rows, is wrapped as an SQL
+       // error; the finally block has already closed the resources.
+       throw new FormException(FormExceptionType.SqlError, null, e);
      }
 
      // Return the data.

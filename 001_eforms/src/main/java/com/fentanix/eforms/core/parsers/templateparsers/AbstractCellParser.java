@@ -149,13 +149,13 @@ public abstract class AbstractCellParser extends Parser
 
 		wrapper2 = wrapper.getChildByXPath("cell/lookup");
 		if(!wrapper2.isEmpty()){
-			((QuerySettingsParser)querySettingsHandler).setType(QueryType.AutoIncrement);
-			cell.setLookupQuerySettings((QuerySettings) querySettingsHandler.parse(cell, wrapper2));
+			((QuerySettingsParser)querySettingsHandler).setType(QueryType.Lookup);
+			cell.setLookupQuerySettings((QuerySettings) querySettingsHandler.parse(cell.getDataField(), wrapper2));
 		}
 		wrapper2 = wrapper.getChildByXPath("cell/autoIncrement/value/lookup");
 		if(!wrapper2.isEmpty()){
-			((QuerySettingsParser)querySettingsHandler).setType(QueryType.Lookup);
-			cell.setAutoIncrementQuerySettings((QuerySettings) querySettingsHandler.parse(cell, wrapper2));
+			((QuerySettingsParser)querySettingsHandler).setType(QueryType.AutoIncrement);
+			cell.setAutoIncrementQuerySettings((QuerySettings) querySettingsHandler.parse(cell.getDataField(), wrapper2));
 		}
 		
 		// Only positive tab orders are stored. Among enabled cells on the page, the one with the
