@@ -1,0 +1,135 @@
+package com.fentanix.eforms.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlTextInput;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Drives the example form in a browser that runs the pages' scripts (HtmlUnit, as Chrome and as
+ * Firefox), against the web application in an embedded Jetty on a free loopback port.
+ */
+public class EformsBrowserTest
+{
+  private static final File WEBAPP_DIR = new File("src/main/webapp");
+  private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
+
+  private static Server server;
+  private static String baseUrl;
+
+
+  @BeforeAll
+  static void startServer() throws Exception
+  {
+    server = new Server();
+    ServerConnector connector = new ServerConnector(server);
+    connector.setHost("127.0.0.1");
+    connector.setPort(0);
+    server.addConnector(connector);
+
+    // The browser files are resources of the eforms library (META-INF/resources), which a
+    // container serves from the jars in WEB-INF/lib; here the library is on the class path.
+    URL core = EformsBrowserTest.class.getClassLoader().getResource("META-INF/resources/forms/script/eforms-core.js");
+    String libraryResources = core.toString().replace("forms/script/eforms-core.js", "");
+
+    WebAppContext webapp = new WebAppContext();
+    webapp.setContextPath("/");
+    webapp.setBaseResource(new ResourceCollection(Resource.newResource(WEBAPP_DIR.getAbsolutePath()), Resource.newResource(libraryResources)));
+    webapp.setParentLoaderPriority(true);
+    webapp.setThrowUnavailableOnStartupException(true);
+    server.setHandler(webapp);
+    server.start();
+
+    baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/";
+  }
+
+
+  @AfterAll
+  static void stopServer() throws Exception
+  {
+    if (server != null)
+    {
+      server.stop();
+    }
+  }
+
+
+  @Test
+  void formShowsTheDataRecalculatesKeepsValuesAcrossPagesAndAsksForRequiredCells() throws Exception
+  {
+    // Chrome counts as "safari" in the library's browser check, Firefox as "firefox".
+    for (BrowserVersion browser : new BrowserVersion[] {BrowserVersion.CHROME, BrowserVersion.FIREFOX})
+    {
+      try (WebClient client = new WebClient(browser))
+      {
+        // Jetty serves scripts as application/javascript, which HtmlUnit reports as obsolete.
+        client.setIncorrectnessListener((message, origin) -> { });
+        String data = URLEncoder.encode(SAMPLE_DATA.getAbsoluteFile().toURI().toString(), StandardCharsets.UTF_8);
+        HtmlPage form = client.getPage(baseUrl + "form?data=" + data);
+        HtmlPage view = view(client, form);
+
+        // The merged data, formatted: the date through the cell's MM/DD/YYYY format.
+        assertEquals("Jane Doe", value(view, "c_1_0_1"), browser.getNickname());
+        assertEquals("5", value(view, "c_4_0_1"));
+        assertEquals("03/15/2024", value(view, "c_5_0_1"));
+        assertEquals("Gadget", value(view, "c_8_1_2"));
+        assertTrue(form.getHtmlElementById("tb_pdf").asNormalizedText().contains("PDF"));
+
+        // Qty1 + Qty2 = Total, recalculated as the quantity is left.
+        HtmlTextInput qty = view.getHtmlElementById("c_2_0_1");
+        qty.select();
+        qty.type("10");
+        qty.blur();
+        assertEquals("13", value(view, "c_4_0_1"));
+
+        // To the notes page and back: the entered value stays.
+        form.<HtmlElement>getHtmlElementById("tab_Page2").click();
+        view = view(client, form);
+        assertNotNull(view.getElementById("c_9_0_1"));
+        form.<HtmlElement>getHtmlElementById("tab_Page1").click();
+        view = view(client, form);
+        assertEquals("10", value(view, "c_2_0_1"));
+        assertEquals("13", value(view, "c_4_0_1"));
+
+        // The customer name is required.
+        HtmlTextInput name = view.getHtmlElementById("c_1_0_1");
+        name.focus();
+        name.setValue("");
+        name.blur();
+        assertEquals("You must enter a value there.", form.getHtmlElementById("divNotification").asNormalizedText());
+      }
+    }
+  }
+
+
+  private static HtmlPage view(WebClient client, HtmlPage form)
+  {
+    client.waitForBackgroundJavaScriptStartingBefore(1000);
+    return (HtmlPage)form.getFrameByName("view").getEnclosedPage();
+  }
+
+
+  private static String value(HtmlPage view, String id)
+  {
+    return view.<HtmlInput>getHtmlElementById(id).getValue();
+  }
+}
