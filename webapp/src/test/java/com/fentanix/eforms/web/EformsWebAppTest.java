@@ -160,11 +160,11 @@ public class EformsWebAppTest
     assertEquals(1224, image.getWidth());
     assertEquals(1584, image.getHeight());
 
-    // The toolbar's PDF command posts the form's data to cmd=image. The sample prints one page.
+    // The toolbar's PDF command posts the form's data to cmd=image. The sample prints two pages.
     response = postCallback("cmd=image&t=pdf&title=order");
     assertEquals("attachment;filename=\"order.pdf\"", response.headers().firstValue("Content-Disposition").orElse(""));
     PdfReader pdf = new PdfReader(response.body());
-    assertEquals(1, pdf.getNumberOfPages());
+    assertEquals(2, pdf.getNumberOfPages());
     assertTrue(new PdfTextExtractor(pdf).getTextFromPage(1).contains("Customer name Jane Doe"));
 
     // TIFF compression tag values: PackBits 32773, Deflate 32946.
@@ -175,7 +175,7 @@ public class EformsWebAppTest
       response = postCallback("cmd=image&t=tiff&r=100&c=" + compressions[i]);
       ImageReader tiff = ImageIO.getImageReadersByFormatName("tiff").next();
       tiff.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(response.body())));
-      assertEquals(1, tiff.getNumImages(true));
+      assertEquals(2, tiff.getNumImages(true));
       // 8.5 x 11 inches at 100 DPI.
       assertEquals(850, tiff.getWidth(0));
       assertEquals(1100, tiff.getHeight(0));
@@ -196,7 +196,7 @@ public class EformsWebAppTest
     assertEquals(1, jobs.length);
     String postScript = Files.readString(jobs[0].toPath(), StandardCharsets.ISO_8859_1);
     assertTrue(postScript.startsWith("%!PS"));
-    assertEquals(1, postScript.split("\n%%Page: ", -1).length - 1);
+    assertEquals(2, postScript.split("\n%%Page: ", -1).length - 1);
   }
 
 
