@@ -5,15 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.util.resource.Resource;
-import org.eclipse.jetty.util.resource.ResourceCollection;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
@@ -33,43 +27,22 @@ public class EformsBrowserTest
   private static final File WEBAPP_DIR = new File("src/main/webapp");
   private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
 
-  private static Server server;
+  private static ExampleServer example;
   private static String baseUrl;
 
 
   @BeforeAll
   static void startServer() throws Exception
   {
-    server = new Server();
-    ServerConnector connector = new ServerConnector(server);
-    connector.setHost("127.0.0.1");
-    connector.setPort(0);
-    server.addConnector(connector);
-
-    // The browser files are resources of the eforms library (META-INF/resources), which a
-    // container serves from the jars in WEB-INF/lib; here the library is on the class path.
-    URL core = EformsBrowserTest.class.getClassLoader().getResource("META-INF/resources/forms/script/eforms-core.js");
-    String libraryResources = core.toString().replace("forms/script/eforms-core.js", "");
-
-    WebAppContext webapp = new WebAppContext();
-    webapp.setContextPath("/");
-    webapp.setBaseResource(new ResourceCollection(Resource.newResource(WEBAPP_DIR.getAbsolutePath()), Resource.newResource(libraryResources)));
-    webapp.setParentLoaderPriority(true);
-    webapp.setThrowUnavailableOnStartupException(true);
-    server.setHandler(webapp);
-    server.start();
-
-    baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/";
+    example = new ExampleServer();
+    baseUrl = example.baseUrl;
   }
 
 
   @AfterAll
   static void stopServer() throws Exception
   {
-    if (server != null)
-    {
-      server.stop();
-    }
+    example.stop();
   }
 
 

@@ -24,9 +24,6 @@ import javax.imageio.plugins.tiff.TIFFDirectory;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,40 +43,23 @@ public class EformsWebAppTest
   private static final String USER_AGENT =
     "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Safari/537.36";
 
-  private static Server server;
+  private static ExampleServer example;
   private static String baseUrl;
-  private static HttpClient client;
+  private static final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
 
   @BeforeAll
   static void startServer() throws Exception
   {
-    server = new Server();
-    ServerConnector connector = new ServerConnector(server);
-    connector.setHost("127.0.0.1");
-    connector.setPort(0);
-    server.addConnector(connector);
-
-    WebAppContext webapp = new WebAppContext();
-    webapp.setContextPath("/");
-    webapp.setResourceBase(WEBAPP_DIR.getAbsolutePath());
-    webapp.setParentLoaderPriority(true);
-    webapp.setThrowUnavailableOnStartupException(true);
-    server.setHandler(webapp);
-    server.start();
-
-    baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/";
-    client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+    example = new ExampleServer();
+    baseUrl = example.baseUrl;
   }
 
 
   @AfterAll
   static void stopServer() throws Exception
   {
-    if (server != null)
-    {
-      server.stop();
-    }
+    example.stop();
   }
 
 

@@ -32,9 +32,6 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -50,7 +47,7 @@ public class PictureAndSignatureTest
   private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
   private static final String USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64) Gecko/20100101 Firefox/124.0";
 
-  private static Server server;
+  private static ExampleServer example;
   private static String baseUrl;
   private static final HttpClient client = HttpClient.newHttpClient();
 
@@ -58,26 +55,15 @@ public class PictureAndSignatureTest
   @BeforeAll
   static void startServer() throws Exception
   {
-    server = new Server();
-    ServerConnector connector = new ServerConnector(server);
-    connector.setHost("127.0.0.1");
-    connector.setPort(0);
-    server.addConnector(connector);
-    WebAppContext webapp = new WebAppContext();
-    webapp.setContextPath("/");
-    webapp.setResourceBase(WEBAPP_DIR.getAbsolutePath());
-    webapp.setParentLoaderPriority(true);
-    webapp.setThrowUnavailableOnStartupException(true);
-    server.setHandler(webapp);
-    server.start();
-    baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/";
+    example = new ExampleServer();
+    baseUrl = example.baseUrl;
   }
 
 
   @AfterAll
   static void stopServer() throws Exception
   {
-    server.stop();
+    example.stop();
   }
 
 

@@ -3,7 +3,6 @@ package com.fentanix.eforms.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -14,9 +13,6 @@ import java.nio.charset.StandardCharsets;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -41,18 +37,7 @@ public class QueryCallbackTest
     });
     lookup.start();
 
-    Server server = new Server();
-    ServerConnector connector = new ServerConnector(server);
-    connector.setHost("127.0.0.1");
-    connector.setPort(0);
-    server.addConnector(connector);
-    WebAppContext webapp = new WebAppContext();
-    webapp.setContextPath("/");
-    webapp.setResourceBase(new File("src/main/webapp").getAbsolutePath());
-    webapp.setParentLoaderPriority(true);
-    webapp.setThrowUnavailableOnStartupException(true);
-    server.setHandler(webapp);
-    server.start();
+    ExampleServer example = new ExampleServer();
     try
     {
       // As the page's script posts it: every calculation of the query evaluated to a typed
@@ -60,7 +45,7 @@ public class QueryCallbackTest
       String body = "cmd=query&type=Lookup&cellName=CustId&lookupRow=0&lookupValue=" + encode("t:C1")
         + "&template=" + encode(getClass().getResource("/lookup.itx").toURI().toString())
         + "&url=" + encode("t:http://127.0.0.1:" + lookup.getAddress().getPort() + "/lookup?id=C1");
-      HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + connector.getLocalPort() + "/CallbackServlet"))
+      HttpRequest request = HttpRequest.newBuilder(URI.create(example.baseUrl + "CallbackServlet"))
         .header("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Safari/537.36")
         .header("Content-Type", "application/x-www-form-urlencoded")
         .POST(HttpRequest.BodyPublishers.ofString(body))
@@ -77,7 +62,7 @@ public class QueryCallbackTest
     }
     finally
     {
-      server.stop();
+      example.stop();
       lookup.stop(0);
     }
   }

@@ -1,0 +1,52 @@
+package com.fentanix.eforms.web;
+
+import java.io.File;
+import java.net.URL;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The example web application (src/main/webapp with its web.xml) in an embedded Jetty on a free
+ * loopback port, as the tests call it over HTTP.
+ */
+class ExampleServer
+{
+  static final File WEBAPP_DIR = new File("src/main/webapp");
+
+  final String baseUrl;
+  private final Server server = new Server();
+
+
+  ExampleServer() throws Exception
+  {
+    ServerConnector connector = new ServerConnector(server);
+    connector.setHost("127.0.0.1");
+    connector.setPort(0);
+    server.addConnector(connector);
+
+    // The browser files are resources of the eforms library (META-INF/resources), which a
+    // container serves from the jars in WEB-INF/lib; here the library is on the class path.
+    URL core = ExampleServer.class.getClassLoader().getResource("META-INF/resources/forms/script/eforms-core.js");
+    String libraryResources = core.toString().replace("forms/script/eforms-core.js", "");
+
+    WebAppContext webapp = new WebAppContext();
+    webapp.setContextPath("/");
+    webapp.setBaseResource(new ResourceCollection(Resource.newResource(WEBAPP_DIR.getAbsolutePath()), Resource.newResource(libraryResources)));
+    webapp.setParentLoaderPriority(true);
+    webapp.setThrowUnavailableOnStartupException(true);
+    server.setHandler(webapp);
+    server.start();
+
+    baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/";
+  }
+
+
+  void stop() throws Exception
+  {
+    server.stop();
+  }
+}
