@@ -7,7 +7,7 @@
  * bar. The view page, which the proxy loads into the "view" frame (cmd=view), registers its
  * fields through parent.$.$frm and calls parent.$.$frmProxy.$renderPage() when it has loaded.
  * Calculations run here, through the functions that the page carries ($.$frm.functions); queries,
- * the PDF and the heartbeat call the callback servlet.
+ * the PDF, pictures, signatures and the heartbeat call the callback servlet.
  */
 
 var EntryType = {Optional: 0, Recommended: 1, Required: 2};
@@ -96,7 +96,7 @@ $.$isEmpty = function(v)
 // The canonical text of a value (core.datamodel.Canonicalizer), without the type code.
 $.$canon = function(v)
 {
-  var d = v.v, p = $.$pad, t;
+  var d = v.v, p = $.$pad;
   if ((v.t == 'String') || (v.t == 'Number') || (v.t == 'Boolean'))
     return String(d);
   if (v.t == 'Date')
@@ -104,14 +104,21 @@ $.$canon = function(v)
   if (v.t == 'Time')
     return p(d.hours, 2) + ':' + p(d.minutes, 2) + ':' + p(d.seconds, 2);
   if (v.t == 'DateTime')
-  {
-    // Date and time in UTC.
-    t = new Date(d.year, d.month - 1, d.day, d.hours, d.minutes, d.seconds);
-    return p(t.getUTCFullYear(), 4) + '-' + p(t.getUTCMonth() + 1, 2) + '-' + p(t.getUTCDate(), 2) + 'T' +
-      p(t.getUTCHours(), 2) + ':' + p(t.getUTCMinutes(), 2) + ':' + p(t.getUTCSeconds(), 2) + 'Z';
-  }
-  // Null; pictures and signatures live on the server (see the end of this file).
+    return $.$utc(new Date(d.year, d.month - 1, d.day, d.hours, d.minutes, d.seconds));
+  if (v.t == 'Picture')
+    return '<image>' + (d.contentType ? '<contentType>' + $.$xml(d.contentType) + '</contentType>' : '') +
+      '<content>' + $.$pictureContent(d) + '</content></image>';
+  if (v.t == 'Signature')
+    return $.$signatureXml(d);
   return '';
+};
+
+// A Date as canonical date and time text, in UTC.
+$.$utc = function(t)
+{
+  var p = $.$pad;
+  return p(t.getUTCFullYear(), 4) + '-' + p(t.getUTCMonth() + 1, 2) + '-' + p(t.getUTCDate(), 2) + 'T' +
+    p(t.getUTCHours(), 2) + ':' + p(t.getUTCMinutes(), 2) + ':' + p(t.getUTCSeconds(), 2) + 'Z';
 };
 
 // The typed canonical text that query parameters carry (ValueImpl.parseCanonical): "n:5".
@@ -623,14 +630,17 @@ $.$Form.prototype.$missing = function()
   return false;
 };
 
-// The form data XML (formData version 2) with canonical values; the columns of a table are the
-// group "table{tab order}".
+// The form data XML (formData version 2) with canonical values (a picture as base64 content, a
+// signature as its element); the columns of a table are the group "table{tab order}".
 $.$Form.prototype.$toXml = function()
 {
   var x = $.$xml, model = [], instance = [], tables = {}, names = [], i, j, r, c, cols, rows, row, any, v;
   var element = function(c, v)
   {
-    return '<' + c.name + '>' + x($.$canon(v)) + '</' + c.name + '>';
+    if (v.t == 'Picture')
+      return '<' + c.name + (v.v.contentType ? ' content-type="' + x(v.v.contentType) + '"' : '') + '>' +
+        $.$pictureContent(v.v) + '</' + c.name + '>';
+    return '<' + c.name + '>' + ((v.t == 'Signature') ? $.$canon(v) : x($.$canon(v))) + '</' + c.name + '>';
   };
   for (i = 0; i < this.cellList.length; i++)
   {
@@ -726,6 +736,9 @@ $.$Form.prototype.$cellOnFocus = function(cellName, el, event, calendar, row)
   var p = this.proxiesById[el.id];
   this.currentCell = cellName;
   this.currentRow = p ? p.row : 0;
+  // A picture shows its buttons again.
+  if (p && (p.type == 'p'))
+    $.$frmProxy.$show(p);
 };
 
 $.$Form.prototype.$onCtlBlur = function(cellName, el, event)
@@ -936,13 +949,15 @@ $.$FormProxy.prototype.$showAll = function()
 };
 
 // Shows a field's value through its formatter; an empty required (recommended) field takes the
-// form's colour for it.
+// form's colour for it. Pictures and signatures: see the end of this file.
 $.$FormProxy.prototype.$show = function(p)
 {
   var f = this.frm, c = p.cell, doc = this.$viewDocument(), el = doc.getElementById(p.id), v, text, o;
-  if (!el || (p.type == 'p') || (p.type == 's'))
+  if (!el)
     return;
   v = f.$value(c, p.row);
+  if ((p.type == 'p') || (p.type == 's'))
+    return this[(p.type == 'p') ? '$showPicture' : '$showSignature'](p, el, v, doc, !f.readOnly && c.enabled && !c.displayAsLabel);
   if (p.checkbox)
   {
     el.checked = (v.t == 'Boolean') && v.v;
@@ -1381,8 +1396,10 @@ $.$StatusBarMgr = function()
 
 
 //------------------------------------------------------------------------------------------------
-// Pictures and signatures: the values the server sends. Their cells are not drawn by
-// $.$FormProxy.$show and send no value in the form data yet.
+// Pictures and signatures. A picture's content stays in the server's cache (cacheId); signatures
+// are made there. A picture cell is the image {id} (the element id) with the controls
+// pic_{id}_ins|_del|_save, a signature cell the field {id} with sg_{id}_sign and the state icons
+// sg_{id}_unkn|_vfy|_fail.
 
 $.$PictureDetail = function()
 {
@@ -1406,4 +1423,185 @@ $.$SignatureVerification = function()
 $.$Signer = function()
 {
   this.details = [].slice.call(arguments);
+};
+
+// A picture's content in base64, read once from the server's cache (cmd=getFile).
+$.$pictureContent = function(d)
+{
+  var r, s = '', i;
+  if (d.content == null)
+  {
+    r = new XMLHttpRequest();
+    r.open('GET', $.$frmProxy.callbackUrl + '&cmd=getFile&rid=' + encodeURIComponent(d.cacheId), false);
+    r.overrideMimeType('text/plain; charset=x-user-defined');
+    r.send(null);
+    for (i = 0; i < r.responseText.length; i++)
+      s += String.fromCharCode(r.responseText.charCodeAt(i) & 255);
+    d.content = btoa(s);
+  }
+  return d.content;
+};
+
+// A signature as the element that Canonicalizer writes; null fields are left out.
+$.$signatureXml = function(d)
+{
+  var s = '<signature>', e = '', i, add = function(name, text, xml)
+  {
+    if (text != null)
+      s += '<' + name + '>' + (xml ? text : $.$xml(text)) + '</' + name + '>';
+  };
+  add('version', d.version);
+  add('state', d.state);
+  add('signerName', d.signerName);
+  add('signingTime', d.signingTime && $.$utc(d.signingTime));
+  add('serviceName', d.serviceName);
+  add('serviceID', d.serviceID);
+  add('image', d.image);
+  add('imageContentType', d.imageContentType);
+  add('templateID', d.templateID);
+  add('templateRevision', d.templateRevision);
+  add('templateSignature', d.templateSignature && $.$signatureXml(d.templateSignature), true);
+  add('digestVersion', d.digestVersion);
+  for (i = 0; i < d.signedElements.length; i++)
+    e += '<signedElement type="' + d.signedElements[i][0] + '"' +
+      ((d.signedElements[i][1] != null) ? ' value="' + $.$xml(d.signedElements[i][1]) + '"' : '') + '/>';
+  add('signedElements', e, true);
+  add('rawSignature', d.rawSignature);
+  return s + '</signature>';
+};
+
+// The proxy of a control's cell: pic_{id}_ins gives that of {id}.
+$.$Form.prototype.$controlProxy = function(id)
+{
+  return this.proxiesById[id.replace(/^[a-z]+_|_[a-z]+$/g, '')];
+};
+
+// Insert opens the upload dialog, which posts the file to cmd=putFile; save downloads the picture
+// (cmd=getFile); delete removes it from the server's cache (cmd=removeFile), whose answer clears
+// the cell.
+$.$Form.controlHandlers.pic = function(id, event)
+{
+  var proxy = $.$frmProxy, x = $.$xml, p = this.$controlProxy(id), c = p.cell, v = this.$value(c, p.row),
+    action = id.split('_').pop(), query = '&cellName=' + encodeURIComponent(c.name) + '&row=' + p.row;
+  var done = function(cellName, row, contentType, cacheId, hash)
+  {
+    c.$set(p.row, cacheId ? $.$VPicture(new $.$PictureDetail(contentType, cacheId, hash)) : $.$VNull());
+  };
+  if (action == 'ins')
+    new $.$Dialog.Window($.$String.PicInsWT, '<form method="post" enctype="multipart/form-data" action="' +
+      x(proxy.callbackUrl + '&cmd=putFile' + query) + '"><p>' + x($.$String.PicInsLbl) + '</p><p><input type="file" name="doc"></p>' +
+      '<p><input type="submit" value="' + x($.$Dialog.InsBtn) + '"> <input type="button" value="' + x($.$Dialog.Cancel) +
+      '" onclick="parent.close()"></p></form>', done).$open(440, 200);
+  else if (v.t != 'Picture')
+    alert((action == 'del') ? $.$String.PicDel : $.$String.PicSave);
+  else if (action == 'save')
+    window.frames['download'].location.href = proxy.callbackUrl + '&cmd=getFile&dl=1&rid=' + encodeURIComponent(v.v.cacheId);
+  else if (confirm($.$String.PicDelCfm))
+  {
+    window.dialog = {$handleServerResponse: done};
+    window.frames['download'].location.href = proxy.callbackUrl + '&cmd=removeFile&rid=' + encodeURIComponent(v.v.cacheId) + query;
+  }
+};
+
+// Sign opens the integrator's I-Sign authentication page; ink and CAPI signing need an ActiveX
+// control that only Internet Explorer on Windows loads, and do nothing here. A state icon verifies
+// the signature.
+$.$Form.controlHandlers.sg = function(id, event)
+{
+  var proxy = $.$frmProxy, s = proxy.signing, p = this.$controlProxy(id), service = p.cell.fmt.serviceID;
+  if (id.split('_').pop() != 'sign')
+    proxy.$verify(p);
+  else if ((service != 'IInk') && (service != 'CAPI'))
+    proxy.$openISign(s.authUrl, p, s.authWidth, s.authHeight);
+};
+
+// Opens an I-Sign page for a cell's row (0-based); the page answers through cmd=restoreISignCreate
+// or cmd=restoreISignDelete, which call $completeISignCreate or $completeISignDelete.
+$.$FormProxy.prototype.$openISign = function(url, p, width, height)
+{
+  window.open(url + ((url.indexOf('?') < 0) ? '?' : '&') + 'cellName=' + encodeURIComponent(p.cell.name) + '&row=' + p.row,
+    '_blank', 'width=' + width + ',height=' + height + ',resizable=yes');
+};
+
+// Shows the state that the server finds (cmd=verifyISign) and offers to delete the signature,
+// through the integrator's deletion page when signing.loginToDelete is set.
+$.$FormProxy.prototype.$verify = function(p)
+{
+  var self = this, s = this.signing, c = p.cell, d = this.frm.$value(c, p.row).v;
+  this.$call({cmd: 'verifyISign', template: this.templateUri, data: this.frm.$toXml(), cellName: c.name, row: p.row,
+    svcID: d.serviceID}, function(r, e)
+  {
+    if (e)
+      return $.$Dialog.$showException(e);
+    d.state = r.state;
+    self.$show(p);
+    if (!confirm(({Valid: s.validMsg, Invalid: s.signFailedMsg, BadCertificate: s.badCertMsg}[r.state] || s.invalidMsg) + '\n' +
+      s.signedByLabel + ' ' + (d.signerName || $.$String.UnnamedSigner) +
+      (d.signingTime ? '\n' + s.signedOnLabel + ' ' + d.signingTime.toLocaleString() : '') + '\n\n' + $.$String.SigDelCfm))
+      return;
+    if (s.loginToDelete)
+      self.$openISign(s.deleteUrl, p, s.deleteWidth, s.deleteHeight);
+    else
+      c.$completeISignDelete(d.serviceID, p.row + 1, true);
+  });
+};
+
+// The signer that the authentication page returns, for a row (1-based): the server signs the
+// row with the form's data (cmd=createISign).
+$.$Cell.prototype.$completeISignCreate = function(serviceID, row, signer)
+{
+  var c = this, proxy = $.$frmProxy;
+  proxy.$call({cmd: 'createISign', template: proxy.templateUri, data: proxy.frm.$toXml(), cellName: this.name, row: row - 1,
+    svcID: serviceID, signer: signer}, function(v, e)
+  {
+    if (e)
+      return $.$Dialog.$showException(e);
+    c.$set(row - 1, v);
+  });
+};
+
+$.$Cell.prototype.$completeISignDelete = function(serviceID, row, authorized)
+{
+  if (authorized)
+    this.$set(row - 1, $.$VNull());
+};
+
+// A new value for a row (0-based): the dependants recalculate and the page shows it.
+$.$Cell.prototype.$set = function(row, v)
+{
+  $.$frm.$setValue(this, row, v);
+  $.$frm.$recalc(this);
+  $.$frmProxy.$showAll();
+};
+
+// A picture shows as a thumbnail (cmd=getThumbnail) with a save and, if the cell can change, a
+// delete button; an empty cell that can change offers "Click to insert".
+$.$FormProxy.prototype.$showPicture = function(p, el, v, doc, editable)
+{
+  var d = (v.t == 'Picture') ? v.v : null, src = this.formsUrl + 'images/blank.jpg';
+  if (d)
+    src = this.callbackUrl + '&cmd=getThumbnail&w=' + parseInt(el.style.width, 10) + '&h=' + parseInt(el.style.height, 10) +
+      '&bg=' + ((p.bgColor.charAt(0) == '#') ? p.bgColor.substring(1) : 'ffffff') + '&rid=' + encodeURIComponent(d.cacheId);
+  if (el.getAttribute('src') != src)
+    el.src = src;
+  this.$visible(doc, 'pic_' + p.id + '_ins', !d && editable);
+  this.$visible(doc, 'pic_' + p.id + '_del', d && editable);
+  this.$visible(doc, 'pic_' + p.id + '_save', d);
+};
+
+// A signature shows its signer (and the date, if its format says so) and the icon of its state;
+// an empty cell that can change offers "Click Here To Sign".
+$.$FormProxy.prototype.$showSignature = function(p, el, v, doc, editable)
+{
+  var d = (v.t == 'Signature') ? v.v : null, icons = ['sign', 'unkn', 'vfy', 'fail'], i,
+    icon = d ? ({Valid: 'vfy', Invalid: 'fail', BadCertificate: 'fail'}[d.state] || 'unkn') : (editable ? 'sign' : '');
+  el.value = d ? (d.signerName || $.$String.UnnamedSigner) +
+    ((p.cell.fmt.showDate && d.signingTime) ? ' ' + d.signingTime.toLocaleDateString() : '') : '';
+  for (i = 0; i < icons.length; i++)
+    this.$visible(doc, 'sg_' + p.id + '_' + icons[i], icons[i] == icon);
+};
+
+$.$FormProxy.prototype.$visible = function(doc, id, visible)
+{
+  doc.getElementById(id).style.visibility = visible ? 'visible' : 'hidden';
 };
