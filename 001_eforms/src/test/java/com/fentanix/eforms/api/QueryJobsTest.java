@@ -12,9 +12,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Hashtable;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import com.fentanix.eforms.core.integration.interfaces.AutoIncrementProvider;
 import com.sun.net.httpserver.HttpServer;
@@ -63,10 +60,7 @@ class QueryJobsTest
 	@BeforeEach
 	void userContext()
 	{
-		Hashtable context = Context.getCurrent();
-		context.put("locale", Locale.US);
-		context.put("timeZone", TimeZone.getTimeZone("UTC"));
-		context.put("username", "tester");
+		new FormJobsTest().userContext();
 	}
 
 	@AfterAll

@@ -21,8 +21,6 @@ import org.htmlunit.html.HtmlFileInput;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTextInput;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -30,28 +28,10 @@ import org.junit.jupiter.api.io.TempDir;
  * Drives the example form in a browser that runs the pages' scripts (HtmlUnit, as Chrome and as
  * Firefox), against the web application in an embedded Jetty on a free loopback port.
  */
-public class EformsBrowserTest
+public class EformsBrowserTest extends ExampleServer
 {
-  private static final File WEBAPP_DIR = new File("src/main/webapp");
   private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
 
-  private static ExampleServer example;
-  private static String baseUrl;
-
-
-  @BeforeAll
-  static void startServer() throws Exception
-  {
-    example = new ExampleServer();
-    baseUrl = example.baseUrl;
-  }
-
-
-  @AfterAll
-  static void stopServer() throws Exception
-  {
-    example.stop();
-  }
 
 
   @Test

@@ -24,8 +24,6 @@ import javax.imageio.plugins.tiff.TIFFDirectory;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,9 +31,8 @@ import org.junit.jupiter.api.io.TempDir;
  * Runs the web application (src/main/webapp with its web.xml) in an embedded Jetty on a free
  * loopback port and calls the servlets over HTTP, as a browser would.
  */
-public class EformsWebAppTest
+public class EformsWebAppTest extends ExampleServer
 {
-  private static final File WEBAPP_DIR = new File("src/main/webapp");
   private static final File SAMPLE_TEMPLATE = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.itx");
   private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
 
@@ -43,24 +40,7 @@ public class EformsWebAppTest
   private static final String USER_AGENT =
     "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Safari/537.36";
 
-  private static ExampleServer example;
-  private static String baseUrl;
   private static final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
-
-
-  @BeforeAll
-  static void startServer() throws Exception
-  {
-    example = new ExampleServer();
-    baseUrl = example.baseUrl;
-  }
-
-
-  @AfterAll
-  static void stopServer() throws Exception
-  {
-    example.stop();
-  }
 
 
   @Test

@@ -8,21 +8,25 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 
 /**
  * The example web application (src/main/webapp with its web.xml) in an embedded Jetty on a free
- * loopback port, as the tests call it over HTTP.
+ * loopback port, started for each test class that extends this one and calls it over HTTP.
  */
-class ExampleServer
+abstract class ExampleServer
 {
   static final File WEBAPP_DIR = new File("src/main/webapp");
 
-  final String baseUrl;
-  private final Server server = new Server();
+  static String baseUrl;
+  private static Server server;
 
 
-  ExampleServer() throws Exception
+  @BeforeAll
+  static void startServer() throws Exception
   {
+    server = new Server();
     ServerConnector connector = new ServerConnector(server);
     connector.setHost("127.0.0.1");
     connector.setPort(0);
@@ -45,7 +49,8 @@ class ExampleServer
   }
 
 
-  void stop() throws Exception
+  @AfterAll
+  static void stopServer() throws Exception
   {
     server.stop();
   }

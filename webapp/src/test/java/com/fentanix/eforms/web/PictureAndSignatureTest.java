@@ -32,39 +32,19 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The picture and signature callbacks and the example's I-Sign pages, called over HTTP in an
  * embedded Jetty on a free loopback port, as the form page's script and its windows call them.
  */
-public class PictureAndSignatureTest
+public class PictureAndSignatureTest extends ExampleServer
 {
-  private static final File WEBAPP_DIR = new File("src/main/webapp");
   private static final String TEMPLATE = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.itx").getAbsoluteFile().toURI().toString();
   private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
   private static final String USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64) Gecko/20100101 Firefox/124.0";
 
-  private static ExampleServer example;
-  private static String baseUrl;
   private static final HttpClient client = HttpClient.newHttpClient();
-
-
-  @BeforeAll
-  static void startServer() throws Exception
-  {
-    example = new ExampleServer();
-    baseUrl = example.baseUrl;
-  }
-
-
-  @AfterAll
-  static void stopServer() throws Exception
-  {
-    example.stop();
-  }
 
 
   @Test

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
  * The browser's query route: CallbackServlet in an embedded Jetty runs a template's HTTP lookup
  * against a server of the test's own, both on free loopback ports.
  */
-public class QueryCallbackTest
+public class QueryCallbackTest extends ExampleServer
 {
   @Test
   void lookupAnswersWithTheQueryResponseScript() throws Exception
@@ -37,7 +37,6 @@ public class QueryCallbackTest
     });
     lookup.start();
 
-    ExampleServer example = new ExampleServer();
     try
     {
       // As the page's script posts it: every calculation of the query evaluated to a typed
@@ -45,7 +44,7 @@ public class QueryCallbackTest
       String body = "cmd=query&type=Lookup&cellName=CustId&lookupRow=0&lookupValue=" + encode("t:C1")
         + "&template=" + encode(getClass().getResource("/lookup.itx").toURI().toString())
         + "&url=" + encode("t:http://127.0.0.1:" + lookup.getAddress().getPort() + "/lookup?id=C1");
-      HttpRequest request = HttpRequest.newBuilder(URI.create(example.baseUrl + "CallbackServlet"))
+      HttpRequest request = HttpRequest.newBuilder(URI.create(baseUrl + "CallbackServlet"))
         .header("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Safari/537.36")
         .header("Content-Type", "application/x-www-form-urlencoded")
         .POST(HttpRequest.BodyPublishers.ofString(body))
@@ -62,7 +61,6 @@ public class QueryCallbackTest
     }
     finally
     {
-      example.stop();
       lookup.stop(0);
     }
   }
