@@ -610,7 +610,7 @@ $.$Form.prototype.$merge = function(data, row)
     if (!c)
       continue;
     if (!c.isColumn)
-      c.value = (v instanceof Array) ? (v[0] || $.$VNull()) : v;
+      c.value = $.$single(v);
     else if (!(v instanceof Array) || ((v.length == 1) && (row >= 0)))
       this.$setValue(c, Math.max(row, 0), (v instanceof Array) ? v[0] : v);
     else

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -30,9 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 public class EformsBrowserTest extends ExampleServer
 {
-  private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
-
-
 
   @Test
   void formShowsTheDataRecalculatesKeepsValuesAcrossPagesAndAsksForRequiredCells() throws Exception
@@ -44,7 +39,7 @@ public class EformsBrowserTest extends ExampleServer
       {
         // Jetty serves scripts as application/javascript, which HtmlUnit reports as obsolete.
         client.setIncorrectnessListener((message, origin) -> { });
-        String data = URLEncoder.encode(SAMPLE_DATA.getAbsoluteFile().toURI().toString(), StandardCharsets.UTF_8);
+        String data = encode(uri(SAMPLE_DATA));
         HtmlPage form = client.getPage(baseUrl + "form?data=" + data);
         HtmlPage view = view(client, form);
 

@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -33,9 +32,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 public class EformsWebAppTest extends ExampleServer
 {
-  private static final File SAMPLE_TEMPLATE = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.itx");
-  private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
-
   // The library reads the browser from the User-Agent header, which every browser sends.
   private static final String USER_AGENT =
     "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/124.0 Safari/537.36";
@@ -239,18 +235,5 @@ public class EformsWebAppTest extends ExampleServer
   private static String contentType(HttpResponse<?> response)
   {
     return response.headers().firstValue("Content-Type").orElse("");
-  }
-
-
-  private static String uri(File file)
-  {
-    return file.getAbsoluteFile().toURI().toString();
-  }
-
-
-  // The library decodes %XX escapes but not "+", so spaces are sent as %20.
-  private static String encode(String value)
-  {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
   }
 }

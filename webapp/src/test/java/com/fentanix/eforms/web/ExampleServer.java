@@ -2,6 +2,8 @@ package com.fentanix.eforms.web;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -18,6 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 abstract class ExampleServer
 {
   static final File WEBAPP_DIR = new File("src/main/webapp");
+  static final File SAMPLE_TEMPLATE = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.itx");
+  static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
 
   static String baseUrl;
   private static Server server;
@@ -53,5 +57,18 @@ abstract class ExampleServer
   static void stopServer() throws Exception
   {
     server.stop();
+  }
+
+
+  // The library decodes %XX escapes but not "+", so spaces are sent as %20.
+  static String encode(String value)
+  {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+
+  static String uri(File file)
+  {
+    return file.getAbsoluteFile().toURI().toString();
   }
 }

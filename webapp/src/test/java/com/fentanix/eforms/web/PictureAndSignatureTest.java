@@ -14,9 +14,7 @@ import com.fentanix.eforms.api.Value;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -40,8 +38,7 @@ import org.junit.jupiter.api.Test;
  */
 public class PictureAndSignatureTest extends ExampleServer
 {
-  private static final String TEMPLATE = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.itx").getAbsoluteFile().toURI().toString();
-  private static final File SAMPLE_DATA = new File(WEBAPP_DIR, "WEB-INF/eforms/samples/sample.ifx");
+  private static final String TEMPLATE = uri(SAMPLE_TEMPLATE);
   private static final String USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64) Gecko/20100101 Firefox/124.0";
 
   private static final HttpClient client = HttpClient.newHttpClient();
@@ -173,11 +170,5 @@ public class PictureAndSignatureTest extends ExampleServer
   private static HttpRequest get(String path)
   {
     return HttpRequest.newBuilder(URI.create(baseUrl + path)).header("User-Agent", USER_AGENT).GET().build();
-  }
-
-
-  private static String encode(String value)
-  {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
   }
 }

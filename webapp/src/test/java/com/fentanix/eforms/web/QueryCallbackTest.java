@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -63,12 +62,5 @@ public class QueryCallbackTest extends ExampleServer
     {
       lookup.stop(0);
     }
-  }
-
-
-  // The library decodes %XX escapes but not "+", so spaces are sent as %20.
-  private static String encode(String value)
-  {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
   }
 }
