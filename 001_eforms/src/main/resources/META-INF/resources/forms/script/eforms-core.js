@@ -472,6 +472,7 @@ $.$Form = function()
   this.proxies = [];
   this.proxiesById = {};
   this.buttonProxies = [];
+  this.tableProxies = [];
 };
 
 $.$Cell = function()
@@ -709,21 +710,68 @@ $.$Form.prototype.$preparePage = function()
   this.proxies = [];
   this.proxiesById = {};
   this.buttonProxies = [];
+  this.tableProxies = [];
 };
 
 // One field of the view page: the cell, its row (1-based here) and element id. See
-// HtmlViewRendererImpl for the other arguments.
+// HtmlViewRendererImpl for the other arguments. In a table row is the row that the field stands
+// for, visibleRow its place in the table (see $newTableProxy).
 $.$Form.prototype.$newCellProxy = function(index, htmlIndex, row, checkbox, choiceListName, type, id, cssClass,
   tabOrder, x, y, width, height, z, fontSize, cellName, clusterID, helpText, titleText, entryType, vAlign, hAlign, bgColor)
 {
-  var p = {cell: this.cells[index], row: row - 1, checkbox: !!checkbox, type: type, id: id, cluster: clusterID, bgColor: bgColor};
+  var p = {cell: this.cells[index], row: row - 1, visibleRow: row - 1, checkbox: !!checkbox, type: type, id: id, cluster: clusterID, bgColor: bgColor};
   this.proxies.push(p);
   this.proxiesById[id] = p;
 };
 
-// Tables show their first visibleRowCount rows.
+// A table of the page, after its columns' fields: the columns share its tab order. A table shows
+// visibleRowCount rows from its first shown row (first, 0-based); one with a scroll bar scrolls
+// (FormImpl.setCurrentCell bounds the rows of the others) with its controls tp_{n}_up|_dn|_pup|
+// _pdn|_ins|_del over the background blank{n}, n counting the page's tables. current is the row
+// last focused, exitTableWhen (firstRowIsBlank 0, firstColumnIsBlank 1) says which rows are blank.
 $.$Form.prototype.$newTableProxy = function(tabOrder, showScrollBar, showScrollBarAlways, exitTableWhen)
 {
+  var t = {index: this.tableProxies.length, showScrollBar: showScrollBar, showAlways: showScrollBarAlways,
+    exitTableWhen: exitTableWhen, first: 0, current: 0, columns: [], proxies: []}, i, p;
+  for (i = 0; i < this.proxies.length; i++)
+  {
+    p = this.proxies[i];
+    if (p.cell.isColumn && (p.cell.tabOrder == tabOrder))
+    {
+      p.table = t;
+      t.proxies.push(p);
+      if (p.visibleRow == 0)
+        t.columns.push(p.cell);
+    }
+  }
+  this.tableProxies.push(t);
+};
+
+// The rows that a table's columns hold: up to the last row that is not blank.
+$.$Form.prototype.$tableRows = function(t)
+{
+  var rows = 0, r, j, n = 0;
+  for (j = 0; j < t.columns.length; j++)
+    n = Math.max(n, t.columns[j].value.length);
+  for (r = 0; r < n; r++)
+  {
+    for (j = 0; j < ((t.exitTableWhen == 1) ? 1 : t.columns.length); j++)
+    {
+      if (!$.$isEmpty(this.$value(t.columns[j], r)))
+        rows = r + 1;
+    }
+  }
+  return rows;
+};
+
+// Shows the table from a row: within the rows that its columns hold and one empty row after them.
+$.$Form.prototype.$scrollTable = function(t, first)
+{
+  var i;
+  t.first = Math.max(0, Math.min(first, this.$tableRows(t) + 1 - t.columns[0].visibleRowCount));
+  for (i = 0; i < t.proxies.length; i++)
+    t.proxies[i].row = t.first + t.proxies[i].visibleRow;
+  $.$frmProxy.$showAll();
 };
 
 $.$Form.prototype.$newButtonProxy = function(name)
@@ -733,12 +781,21 @@ $.$Form.prototype.$newButtonProxy = function(name)
 
 $.$Form.prototype.$cellOnFocus = function(cellName, el, event, calendar, row)
 {
-  var p = this.proxiesById[el.id];
+  var p = this.proxiesById[el.id] || (calendar ? this.$controlProxy(el.id) : null), i, t;
   this.currentCell = cellName;
   this.currentRow = p ? p.row : 0;
   // A picture shows its buttons again.
   if (p && (p.type == 'p'))
     $.$frmProxy.$show(p);
+  if (p && p.table)
+    p.table.current = p.row;
+  // A scroll bar that is not always shown shows while its table has the focus.
+  for (i = 0; i < this.tableProxies.length; i++)
+  {
+    t = this.tableProxies[i];
+    if (t.showScrollBar && !t.showAlways)
+      $.$frmProxy.$showScrollBar(t, p && (p.table == t));
+  }
 };
 
 $.$Form.prototype.$onCtlBlur = function(cellName, el, event)
@@ -764,6 +821,31 @@ $.$Form.prototype.$onCtlClick = function(id, event)
   }
   else if (handler)
     handler.call(this, id, event);
+};
+
+// A table's scroll bar: up and down move it by a row, page up and down by the rows it shows; insert
+// puts an empty row above the current row, delete removes that row, in the columns that are not
+// calculated, and the cells that depend on the columns recalculate.
+$.$Form.controlHandlers.tp = function(id, event)
+{
+  var parts = id.split('_'), t = this.tableProxies[parts[1]], rows = t.columns[0].visibleRowCount, i, c,
+    move = {up: -1, dn: 1, pup: -rows, pdn: rows}[parts[2]];
+  if (move)
+    return this.$scrollTable(t, t.first + move);
+  for (i = 0; i < t.columns.length; i++)
+  {
+    c = t.columns[i];
+    if (!c.calc && (t.current < c.value.length))
+    {
+      if (parts[2] == 'ins')
+        c.value.splice(t.current, 0, $.$VNull());
+      else
+        c.value.splice(t.current, 1);
+    }
+  }
+  for (i = 0; i < t.columns.length; i++)
+    this.$recalc(t.columns[i]);
+  this.$scrollTable(t, t.first);
 };
 
 $.$Form.prototype.$onCtlMouseOver = function(id)
@@ -946,6 +1028,14 @@ $.$FormProxy.prototype.$showAll = function()
 {
   for (var i = 0; i < this.frm.proxies.length; i++)
     this.$show(this.frm.proxies[i]);
+};
+
+// Shows or hides a table's scroll bar controls and their background.
+$.$FormProxy.prototype.$showScrollBar = function(t, visible)
+{
+  var doc = this.$viewDocument(), controls = ['up', 'dn', 'pup', 'pdn', 'ins', 'del', ''], i;
+  for (i = 0; i < controls.length; i++)
+    this.$visible(doc, controls[i] ? 'tp_' + t.index + '_' + controls[i] : 'blank' + t.index, visible);
 };
 
 // Shows a field's value through its formatter; an empty required (recommended) field takes the

@@ -36,20 +36,27 @@ abstract class ExampleServer
     connector.setPort(0);
     server.addConnector(connector);
 
-    // The browser files are resources of the eforms library (META-INF/resources), which a
-    // container serves from the jars in WEB-INF/lib; here the library is on the class path.
-    URL core = ExampleServer.class.getClassLoader().getResource("META-INF/resources/forms/script/eforms-core.js");
-    String libraryResources = core.toString().replace("forms/script/eforms-core.js", "");
-
+    // The browser files are resources of the eforms library and of the stubs' date picker
+    // stand-in (META-INF/resources), which a container serves from the jars in WEB-INF/lib; here
+    // both are on the class path.
     WebAppContext webapp = new WebAppContext();
     webapp.setContextPath("/");
-    webapp.setBaseResource(new ResourceCollection(Resource.newResource(WEBAPP_DIR.getAbsolutePath()), Resource.newResource(libraryResources)));
+    webapp.setBaseResource(new ResourceCollection(Resource.newResource(WEBAPP_DIR.getAbsolutePath()),
+      Resource.newResource(resources("eforms-core.js")), Resource.newResource(resources("Calendar.js"))));
     webapp.setParentLoaderPriority(true);
     webapp.setThrowUnavailableOnStartupException(true);
     server.setHandler(webapp);
     server.start();
 
     baseUrl = "http://127.0.0.1:" + connector.getLocalPort() + "/";
+  }
+
+
+  // The META-INF/resources folder of the jar that holds a browser script.
+  private static String resources(String script)
+  {
+    URL url = ExampleServer.class.getClassLoader().getResource("META-INF/resources/forms/script/" + script);
+    return url.toString().replace("forms/script/" + script, "");
   }
 
 

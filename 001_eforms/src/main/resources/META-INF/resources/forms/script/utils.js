@@ -1,1 +1,0 @@
-/* utils.js: helpers of the view page. Its fields call the form in the parent page (frm). */
