@@ -77,6 +77,8 @@ public class FunctionsBrowserTest extends ExampleServer
         results++;
       }
       assertTrue(results > 0);
+      // R105 counts its comparisons and logic that hold: all of them, texts too.
+      assertEquals("9.0", value(view, "c_105_0_1"));
     }
   }
 

@@ -194,9 +194,9 @@ public class FunctionSet {
             int month = vda.getMonth();
             int day = vda.getDay();
             c.set( year, month-1, day );
-            // The cast truncates the day count toward zero. 3.8 moves 3 days; a negative count
+            // The cast truncates the day count toward zero. 3.8 moves 3 days back; a negative count
             // moves forward in time.
-            c.add( Calendar.DAY_OF_YEAR, (int)vnb );
+            c.add( Calendar.DAY_OF_YEAR, -(int)vnb );
             return new ValueImpl( new DateDetailImpl( c.getTime()));
         }
         /**
@@ -432,9 +432,8 @@ public class FunctionSet {
         public LessOrEqual()    { super(2); }
         public ValueImpl call( FormImpl form, ValueImpl[] parameters )
         {
-            // compareTo is expected to return exactly -1, 0 or 1 here; "not greater" is tested as
-            // "not 1".
-            return new ValueImpl( parameters[0].compareTo( parameters[1] ) != 1 );
+            // compareTo gives the order by its sign (texts compare by their first different character).
+            return new ValueImpl( parameters[0].compareTo( parameters[1] ) <= 0 );
         }
     }
 //  -------------------------------------------------------------------------------------------------------------
@@ -443,9 +442,8 @@ public class FunctionSet {
         public GrtOrEqual() { super(2); }
         public ValueImpl call( FormImpl form, ValueImpl[] parameters )
         {
-            // compareTo is expected to return exactly -1, 0 or 1 here; "not less" is tested as
-            // "not -1".
-            return new ValueImpl( parameters[0].compareTo( parameters[1] ) != -1);
+            // compareTo gives the order by its sign (texts compare by their first different character).
+            return new ValueImpl( parameters[0].compareTo( parameters[1] ) >= 0);
         }
     }
 //  -------------------------------------------------------------------------------------------------------------
@@ -454,8 +452,8 @@ public class FunctionSet {
         public Less()   { super(2); }
         public ValueImpl call( FormImpl form, ValueImpl[] parameters )
         {
-            // True only when compareTo returns exactly -1.
-            return new ValueImpl( parameters[0].compareTo( parameters[1] ) == -1 );
+            // compareTo gives the order by its sign.
+            return new ValueImpl( parameters[0].compareTo( parameters[1] ) < 0 );
         }
     }
 //  -------------------------------------------------------------------------------------------------------------
@@ -464,8 +462,8 @@ public class FunctionSet {
         public Grt()    { super(2); }
         public ValueImpl call( FormImpl form, ValueImpl[] parameters )
         {
-            // True only when compareTo returns exactly 1.
-            return new ValueImpl( parameters[0].compareTo( parameters[1] ) == 1 );
+            // compareTo gives the order by its sign.
+            return new ValueImpl( parameters[0].compareTo( parameters[1] ) > 0 );
         }
     }
 //  -------------------------------------------------------------------------------------------------------------
