@@ -588,7 +588,8 @@ $.$Form.prototype.$recalc = function(c, depth)
       continue;
     this.calcCell = d;
     n = d.isColumn ? Math.max(d.visibleRowCount, d.value.length) : 1;
-    all = (d.isColumn && !d.calcAtOnce) ? null : d.calc(-1);
+    // A field calculates as row 0 (a column it names gives its first row), as on the server.
+    all = (d.isColumn && !d.calcAtOnce) ? null : d.calc(d.isColumn ? -1 : 0);
     for (r = 0; r < n; r++)
     {
       result = all ? all : d.calc(r);
