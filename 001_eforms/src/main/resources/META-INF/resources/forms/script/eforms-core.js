@@ -559,11 +559,17 @@ $.$Form.prototype.$setValue = function(c, row, v)
   }
 };
 
-// A calculation result as a value of the cell's type (null when it does not convert).
+// A calculation result as a value of the cell's type (null when it does not convert); a list, as
+// its elements' text joined with commas.
 $.$Form.prototype.$coerce = function(c, v)
 {
-  if (!v || (v instanceof Array))
+  var texts = [], i;
+  if (!v)
     return $.$VNull();
+  for (i = 0; (v instanceof Array) && (i < v.length); i++)
+    texts.push($.$canon(v[i]));
+  if (v instanceof Array)
+    v = $.$VString(texts.join(','));
   if ((v.t == 'Null') || (v.t == c.fmt.t) || !c.fmt.$parse)
     return v;
   try
@@ -593,8 +599,8 @@ $.$Form.prototype.$recalc = function(c, depth)
     for (r = 0; r < n; r++)
     {
       result = all ? all : d.calc(r);
-      if (result instanceof Array)
-        result = result[d.isColumn ? r : 0];
+      if ((result instanceof Array) && d.isColumn)
+        result = result[r];
       this.$setValue(d, r, this.$coerce(d, result));
     }
     this.$recalc(d, depth + 1);
