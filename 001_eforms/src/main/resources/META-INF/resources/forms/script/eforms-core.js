@@ -293,7 +293,7 @@ $.$DateFmt.prototype.$format = function(v)
   names = {Month: loc.kMonthNames[d.month - 1], Mon: loc.kMonthAbbrev[d.month - 1], Day: loc.kDayNames[weekDay], Dy: loc.kDayAbbrev[weekDay]};
   return (this.format || loc.fmtDate).replace($.$dateTokens, function(k)
   {
-    var name = names[k.charAt(0) + k.substring(1).toLowerCase()];
+    var name = names[k.charAt(0).toUpperCase() + k.substring(1).toLowerCase()];
     if (name)
       return (k == k.toUpperCase()) ? name.toUpperCase() : ((k == k.toLowerCase()) ? name.toLowerCase() : name);
     return {YYYY: p(d.year, 4), YY: p(d.year % 100, 2), '0M': p(d.month, 2), MM: p(d.month, 2), M: String(d.month),
