@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -194,5 +196,20 @@ class FormJobsTest
 		Cell total = form.getCell("Qty2");
 		total.setValueFromString("1,234", FormatStyle.General);
 		assertEquals("1234", total.getValueAsString(FormatStyle.Canonical));
+	}
+
+	@Test
+	void functionsCalculateTheirEdgeCases()
+	{
+		// Some of these cases looped forever, so the form is calculated in a thread of its own with a time limit.
+		Form form = assertTimeoutPreemptively(Duration.ofSeconds(30), () ->
+		{
+			userContext();
+			return new Form(new Template(FormJobsTest.class.getResource("/calculations.itx").toURI().toString()));
+		});
+		assertEquals("4", form.getCell("WorkDays").getValueAsString());
+		assertEquals("one hundred million twelve thousand three hundred", form.getCell("SpellNumber").getValueAsString());
+		assertEquals("", form.getCell("DateTimeForm").getValueAsString());
+		assertEquals("100", form.getCell("CharForm").getValueAsString());
 	}
 }

@@ -276,7 +276,7 @@ public class CharacterFormatter extends Formatter
     }
 
     //Eat up any remaining characters in the input.
-    while (!getString(text, defStr, "", false, true).equals("")) {}
+    while (!getString(text, "", "", false, true).equals("")) {}
 
     //If there are more chars in the source, the match fails.
     if (srcp != srclim) return "";

@@ -2548,7 +2548,10 @@ public class FunctionSet {
                 int loops = 0;
 
                 if ( ff >= totalDays )
+                {
                     ff = totalDays;
+                    edow = 0;
+                }
                 else
                 {
                     loops = ( totalDays - ff - edow ) / 7;
@@ -2628,7 +2631,7 @@ public class FunctionSet {
                     return new ValueImpl();
                 }
             }
-            while ( i != ci )
+            if ( i != ci )
             {
                 for ( int j = i; j > 0; j-- )
                 {

@@ -297,13 +297,13 @@ public abstract class StandardFunction extends Function
                     // Handle special case where smaller digits will be missed due to a blank larger digit.
                     if (units[digitIndex].equalsIgnoreCase("hundred"))
                     {                               
-						if (!units[digitIndex - 2].equals("") && workingDigits[digitIndex - 1].doubleValue() == 0 && workingDigits[digitIndex - 1].doubleValue() == 0)
+						if (!units[digitIndex - 2].equals("") && (int)workingDigits[digitIndex - 1].doubleValue() == 0 && (int)workingDigits[digitIndex - 2].doubleValue() == 0)
                         {
                             if (ordinal && digitIndex == 0) 
-                                resultString += unith[digitIndex - 2];
+                                resultString += unith[digitIndex - 2] + " ";
                             else 
-                                resultString += units[digitIndex - 2];
-                            digitIndex -= 3;
+                                resultString += units[digitIndex - 2] + " ";
+                            digitIndex -= 2;
                         }
                     }
                 }
@@ -339,7 +339,7 @@ public abstract class StandardFunction extends Function
 
                     // Adjust the counter to account for the larger unit.
                     digitIndex--;
-                    if (workingDigits[digitIndex - 2].doubleValue() != 0)
+                    if (workingDigits[digitIndex - 1].doubleValue() != 0)
                     {
                         skipOnes = false;
                     }
