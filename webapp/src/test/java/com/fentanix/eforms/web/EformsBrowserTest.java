@@ -16,7 +16,6 @@ import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlFileInput;
-import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTextInput;
 import org.junit.jupiter.api.Test;
@@ -114,18 +113,5 @@ public class EformsBrowserTest extends ExampleServer
   {
     client.waitForBackgroundJavaScriptStartingBefore(1000);
     return (HtmlPage)client.getCurrentWindow().getTopWindow().getEnclosedPage();
-  }
-
-
-  private static HtmlPage view(WebClient client, HtmlPage form)
-  {
-    client.waitForBackgroundJavaScriptStartingBefore(1000);
-    return (HtmlPage)form.getFrameByName("view").getEnclosedPage();
-  }
-
-
-  private static String value(HtmlPage view, String id)
-  {
-    return view.<HtmlInput>getHtmlElementById(id).getValue();
   }
 }

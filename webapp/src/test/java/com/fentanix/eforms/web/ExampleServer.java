@@ -10,6 +10,11 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlTextArea;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
@@ -77,5 +82,21 @@ abstract class ExampleServer
   static String uri(File file)
   {
     return file.getAbsoluteFile().toURI().toString();
+  }
+
+
+  // The page in a form page's view frame, once the scripts have run.
+  static HtmlPage view(WebClient client, HtmlPage form)
+  {
+    client.waitForBackgroundJavaScriptStartingBefore(1000);
+    return (HtmlPage)form.getFrameByName("view").getEnclosedPage();
+  }
+
+
+  // The text of a field of the view page (a cell as tall as two lines of its font is a text area).
+  static String value(HtmlPage view, String id)
+  {
+    HtmlElement element = view.getHtmlElementById(id);
+    return (element instanceof HtmlTextArea) ? ((HtmlTextArea)element).getText() : ((HtmlInput)element).getValue();
   }
 }

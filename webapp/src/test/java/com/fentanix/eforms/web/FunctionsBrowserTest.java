@@ -19,10 +19,7 @@ import com.fentanix.eforms.api.Template;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
-import org.htmlunit.html.HtmlElement;
-import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
-import org.htmlunit.html.HtmlTextArea;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -43,8 +40,7 @@ public class FunctionsBrowserTest extends ExampleServer
     {
       client.setIncorrectnessListener((message, origin) -> { });
       HtmlPage page = client.getPage(baseUrl + "form?template=" + encode(uri(TEMPLATE)) + "&data=" + encode(uri(DATA)));
-      client.waitForBackgroundJavaScriptStartingBefore(1000);
-      HtmlPage view = (HtmlPage)page.getFrameByName("view").getEnclosedPage();
+      HtmlPage view = view(client, page);
 
       // The page comes with the server's results: the browser calculates them afresh, as when
       // each input cell is changed.
@@ -80,13 +76,5 @@ public class FunctionsBrowserTest extends ExampleServer
       // R105 counts its comparisons and logic that hold: all of them, texts too.
       assertEquals("9.0", value(view, "c_105_0_1"));
     }
-  }
-
-
-  private static String value(HtmlPage view, String id)
-  {
-    // A cell as tall as two lines of its font is a text area.
-    HtmlElement element = view.getHtmlElementById(id);
-    return (element instanceof HtmlTextArea) ? ((HtmlTextArea)element).getText() : ((HtmlInput)element).getValue();
   }
 }

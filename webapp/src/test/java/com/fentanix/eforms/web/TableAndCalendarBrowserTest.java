@@ -8,7 +8,6 @@ import java.io.File;
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
-import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTextArea;
 import org.junit.jupiter.api.AfterEach;
@@ -34,8 +33,7 @@ public class TableAndCalendarBrowserTest extends ExampleServer
     client.setIncorrectnessListener((message, origin) -> { });
     form = client.getPage(baseUrl + "form?template=" + encode(uri(new File("src/test/resources/table.itx"))) +
       "&data=" + encode(uri(new File("src/test/resources/table.ifx"))));
-    client.waitForBackgroundJavaScriptStartingBefore(1000);
-    view = (HtmlPage)form.getFrameByName("view").getEnclosedPage();
+    view = view(client, form);
   }
 
 
@@ -95,8 +93,8 @@ public class TableAndCalendarBrowserTest extends ExampleServer
     calendar.<HtmlElement>getFirstByXPath(".//td[@data-move='1']").click();
     assertTrue(calendar.asNormalizedText().startsWith("«\t‹\tApril 2024\t›\t»\nSun\tMon"), calendar.asNormalizedText());
     calendar.<HtmlElement>getFirstByXPath(".//td[@data-day='20']").click();
-    assertEquals("04/20/2024", view.<HtmlInput>getHtmlElementById("c_1_0_1").getValue());
-    assertEquals("05/20/2024", view.<HtmlInput>getHtmlElementById("c_2_0_1").getValue());
+    assertEquals("04/20/2024", value(view, "c_1_0_1"));
+    assertEquals("05/20/2024", value(view, "c_2_0_1"));
   }
 
 
