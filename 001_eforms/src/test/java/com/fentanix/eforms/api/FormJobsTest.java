@@ -212,4 +212,14 @@ class FormJobsTest
 		assertEquals("", form.getCell("DateTimeForm").getValueAsString());
 		assertEquals("100", form.getCell("CharForm").getValueAsString());
 	}
+
+	@Test
+	void mergedRowsOfACalculatedColumnReachTheCellsThatSumIt() throws Exception
+	{
+		Form form = new Form(new Template(FormJobsTest.class.getResource("/invoice.itx").toURI().toString()));
+		form.merge(new Data(FormJobsTest.class.getResourceAsStream("/invoice.ifx")), true);
+		assertEquals("43.50", form.getCell("Amount").getValueAsString(2));
+		assertEquals("51.70", form.getCell("Subtotal").getValueAsString());
+		assertEquals("46.53", form.getCell("Net").getValueAsString());
+	}
 }

@@ -78,10 +78,26 @@ public class TableImpl
 
 	void ensureMinimumExtent(int extent)
 	{
-		for (Iterator iter = columns.iterator(); iter.hasNext();)
+		int[] extents = new int[columns.count()];
+		for (int i = 0; i < extents.length; i++)
 		{
-			CellImpl column = (CellImpl) iter.next();
+			CellImpl column = (CellImpl) columns.get(i);
+			extents[i] = column.getValueCount();
 			column.ensureMinimumExtent(extent);
+		}
+		// The new rows of a calculated column start invalid, so the cells that depend on them are
+		// invalidated as for a row that changes. Each column's old extent is read before any notice,
+		// because a notice grows the columns that depend on the notifying one.
+		for (int i = 0; i < extents.length; i++)
+		{
+			CellImpl column = (CellImpl) columns.get(i);
+			for (int row = extents[i]; row < extent; row++)
+			{
+				if (!column.isValid(row))
+				{
+					column.notifyDependencies(row, true);
+				}
+			}
 		}
 	}
 
