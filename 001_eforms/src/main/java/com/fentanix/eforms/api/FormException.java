@@ -161,6 +161,7 @@ public class FormException extends RuntimeException
             sb.append("<body class=\"form\" style=\"border: none; margin: 0px; padding: 0px;\" onLoad=\"HandleResponse();\"></body>\n");
             sb.append("</html>\n");
 
+            response.setContentType("text/html; charset=UTF-8");
             response.getWriter().print(sb.toString());
         }
         catch (IOException ioex)
