@@ -380,13 +380,13 @@ public class CellImpl implements ICellImpl
          throw new FormException(FormExceptionType.InvalidArgument, rowMessage);
       }
       
-      // The upper bound is checked after evaluation. For example, with 3 rows, row 3 throws.
-      evaluate(row);
-
+      // The upper bound is checked before evaluation. For example, with 3 rows, row 3 throws.
       if (row >= this.valueList.size())
       {
          throw new FormException(FormExceptionType.InvalidArgument, rowMessage);
       }
+
+      evaluate(row);
 
       return (ValueImpl)this.valueList.get(row);
    }
@@ -1331,6 +1331,7 @@ public class CellImpl implements ICellImpl
                      {
                         ValueImpl[] values = calculatedValue.asArray();
                         
+                        this.table.ensureMinimumExtent(values.length);
                         // Copy calculated values into the value list.
 
                         for (int i = 0; i < values.length; i++)
