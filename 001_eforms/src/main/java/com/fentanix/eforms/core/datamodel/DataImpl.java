@@ -184,7 +184,7 @@ public class DataImpl implements IDataImpl
 			}
 
 			// Parse the cell value and store it in the data object.
-			ValueImpl cellValue = parseValue(cell, parts[1]);
+			ValueImpl cellValue = parseValue(cell, UrlEncoding.decode(parts[1]));
 			if (cell.isColumn())
 			{
 				result.appendValue(name, cellValue);
