@@ -367,13 +367,13 @@ public class FormImpl implements IFormImpl {
               "You cannot set the current cell to a cell which belongs to a differnet form.")); //$NON-NLS-1$
     }
     // Verify that the row is valid.
-    int visibleRows = 0;
+    int visibleRows = 1;
     // For a column, the row is bounded by the visible row count unless the table shows a scroll
-    // bar; then any non-negative row is accepted. Fields skip the upper bound.
+    // bar; then any non-negative row is accepted. A field has only row 0.
     if (tc.isColumn()) {
       visibleRows = tc.getParentTable().isShowScrollBar() ? -1 : tc.getVisibleRowCount();
     }
-    if (row < 0 || (visibleRows > -1 && row > visibleRows)) {
+    if (row < 0 || (visibleRows > -1 && row >= visibleRows)) {
       throw new FormException(FormExceptionType.InvalidArgument,
           UserContext.getString("FormImpl.setCurrentCell.invalidRow", //$NON-NLS-1$
               "The \"row\" argument is invalid.")); //$NON-NLS-1$
