@@ -96,7 +96,17 @@ public class DateDetailImpl
   public boolean equals(Object obj)
   {
     // Equal only when year, month and day all match.
-    return this.compareTo(obj) == 0;
+    return (obj instanceof DateDetailImpl) && this.compareTo(obj) == 0;
+  }
+
+  /**
+   * Get a hash code consistent with equals.
+   *
+   * @return The hash code.
+   */
+  public int hashCode()
+  {
+    return (this.year * 31 + this.month) * 31 + this.day;
   }
 
   /**
