@@ -224,7 +224,17 @@ public class DateTimeDetailImpl
   {
     // Equality is by instant, to the second; the time zone and locale of the calendars play no
     // part.
-    return this.compareTo(obj) == 0;
+    return obj instanceof DateTimeDetailImpl && this.compareTo(obj) == 0;
+  }
+
+  /**
+   * Get a hash code consistent with equals.
+   *
+   * @return The hash code of the stored date/time.
+   */
+  public int hashCode()
+  {
+    return this.dateTime.hashCode();
   }
 
   /**
