@@ -107,7 +107,7 @@ public class PictureDetailImpl
   public boolean equals(Object obj)
   {
     // Equality compares the content bytes only; the content type is ignored.
-    return this.compareTo(obj) == 0;
+    return (obj instanceof PictureDetailImpl) && this.compareTo(obj) == 0;
   }
 
   /**
