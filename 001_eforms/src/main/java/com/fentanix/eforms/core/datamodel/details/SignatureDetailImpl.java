@@ -313,6 +313,8 @@ public class SignatureDetailImpl
   public boolean equals(Object obj)
   {
     // Equal when the raw signature bytes match, even if state, signer, time or image differ.
+    if (!(obj instanceof SignatureDetailImpl))
+      return false;
     return this.compareTo(obj) == 0;
   }
 
