@@ -96,7 +96,17 @@ public class TimeDetailImpl
   public boolean equals(Object obj)
   {
     // Equal only when hours, minutes and seconds all match.
-    return this.compareTo(obj) == 0;
+    return obj instanceof TimeDetailImpl && this.compareTo(obj) == 0;
+  }
+
+  /**
+   * Get a hash code consistent with equals.
+   *
+   * @return The hash code of this time detail.
+   */
+  public int hashCode()
+  {
+    return (this.hours * 60 + this.minutes) * 60 + this.seconds;
   }
 
   /**
