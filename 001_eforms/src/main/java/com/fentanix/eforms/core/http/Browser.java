@@ -63,9 +63,13 @@ public class Browser
 
         // grab user agent to parse
         userAgent = request.getHeader(USER_AGENT);
+        if (userAgent == null)
+        {
+            userAgent = "";
+        }
         // Matching uses an upper-cased copy so the all-upper-case constants match whatever case
-        // the agent uses. userAgent keeps the original text. The request must carry a User-Agent
-        // header.
+        // the agent uses. userAgent keeps the original text. A missing User-Agent header is
+        // treated as an empty agent.
         String agent = userAgent.toUpperCase();
 
         // operating system
