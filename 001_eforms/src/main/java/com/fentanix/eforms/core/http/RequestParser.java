@@ -151,8 +151,8 @@ public class RequestParser
      */
     public String[] getStrings(String name)
     {
-        // Query-string values come first, then either the multipart values or the container's
-        // values. Empty strings become null from every source.
+        // Query-string values come first, then either the multipart values or, when the query
+        // string lacks the name, the container's values. Empty strings become null from every source.
         ArrayList result = new ArrayList();
         if (this.queryStringParams.containsKey(name) == true)
         {
@@ -166,7 +166,7 @@ public class RequestParser
             if (values != null)
                 result.addAll(values);
         }
-        else
+        else if (this.queryStringParams.containsKey(name) == false)
         {
             String[] tmp = request.getParameterValues(name);
             if (tmp != null)
@@ -523,6 +523,7 @@ public class RequestParser
 	                            // position under its name.
 	                            values.add(parseFile(item));
 	                        }
+	                        item.delete();
 	                    }
 	
 	                    fileUploadParams = table;
