@@ -277,8 +277,11 @@ public class ResponseBuilder
     {
         try
         {
-            // Copies only binary content, so write(byte[]) must have been called first.
-            this.stream.writeTo(out);
+            // Copies the binary content, or the text encoded as UTF-8. An empty builder writes nothing.
+            if (this.stream != null)
+                this.stream.writeTo(out);
+            else if (this.stringBuilder != null)
+                out.write(this.stringBuilder.toString().getBytes("UTF-8"));
         }
         catch (IOException e)
         {
