@@ -50,7 +50,7 @@ public class ConfigurationFile {
 						// first child. Empty text counts as missing.
 						if (node instanceof Attr)
 							temp = node.getNodeValue();
-						else
+						else if (node.getFirstChild() != null)
 							temp = node.getFirstChild().getNodeValue();
 						if (temp!=null && temp.length()>0)
 							result = temp;
@@ -107,7 +107,7 @@ public class ConfigurationFile {
 						temp = null;
 						if (node instanceof Attr)
 							temp = node.getNodeValue();
-						else
+						else if (node.getFirstChild() != null)
 							temp = node.getFirstChild().getNodeValue();
 						// empty values are kept as null entries
 						list.add((temp!=null && temp.length()>0) ? temp : null);
@@ -171,9 +171,9 @@ public class ConfigurationFile {
 			if (period>0) {
 				// Daemon timer, so it does not keep the JVM alive. Each run schedules one more
 				// run, which makes reloads repeat.
-				Timer timer = new Timer(true);
+				final Timer timer = new Timer(true);
 				timer.schedule(new TimerTask() {
-					public void run() { updateConfiguration(true); }
+					public void run() { timer.cancel(); updateConfiguration(true); }
 				}, period);
 			}
 		}
