@@ -58,7 +58,7 @@ public class ConfigurationImpl {
         return integrationFile;
     }
 
-    public ConfigurationFile _getPreferencesFile() {
+    public synchronized ConfigurationFile _getPreferencesFile() {
         if (preferencesFile == null) {
             String path = basePath + "eforms-preferences.xml"; //$NON-NLS-1$
             // This file reloads itself on its updatePeriod schedule.
@@ -67,7 +67,7 @@ public class ConfigurationImpl {
         return preferencesFile;
     }
 
-    private static ConfigurationImpl instance = null;
+    private static volatile ConfigurationImpl instance = null;
     private static final Object padlock = new Object();
     private String basePath;
 
