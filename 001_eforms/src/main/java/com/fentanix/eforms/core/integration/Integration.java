@@ -29,7 +29,7 @@ public class Integration
 {
 	private static final Object padlock = new Object();
 
-	private static Integration instance = null;
+	private static volatile Integration instance = null;
 
 	private ConfigurationFile integrationFile = null;
 
