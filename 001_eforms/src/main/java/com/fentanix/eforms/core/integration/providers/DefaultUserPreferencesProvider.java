@@ -92,7 +92,7 @@ public class DefaultUserPreferencesProvider
          throw new FormException(
             FormExceptionType.ConfigurationError,
             UserContext.getString(
-               "DefaultUserPreferencesProvider.getDefaultPrinter.notConfigured",
+               "DefaultUserPreferencesProvider.getPrinter.notConfigured",
                "The printer named \"{0}\" is not configured.",
                printerName));
       }
