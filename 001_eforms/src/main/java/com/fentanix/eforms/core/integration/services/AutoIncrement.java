@@ -52,7 +52,7 @@ public class AutoIncrement
 	/**
 	 * Set once by getProvider and never reset afterwards.
 	 */
-	private static AutoIncrementProvider provider = null;
+	private static volatile AutoIncrementProvider provider = null;
 
 	// Global synchronization access object
 	private static final Object padlock = new Object();
