@@ -36,7 +36,7 @@ public class TemplateCache
 	}
 
 	// Remove data from the cache
-	public void remove( String templateID )
+	public static void remove( String templateID )
 	{
 		getProvider().remove( templateID );
 	}
