@@ -66,7 +66,7 @@ public class UserPreferences
 	/**
 	 * Set once by getProvider and never reset afterwards.
 	 */
-	private static UserPreferencesProvider provider = null;
+	private static volatile UserPreferencesProvider provider = null;
 
 	// Global synchronization access object
 	private static final Object padlock = new Object();
