@@ -113,7 +113,14 @@ public class GraphicPageSet implements IPageSet
                         // Page numbers below 0 are raised to 0. An empty upper bound resolves to
                         // the last template page.
                         int first = Math.max(parsePage(rangeParts[0]).getNumber(), 0);
-                        int last = Math.max(parsePage(rangeParts[1], lastTemplatePage).getNumber(), 0);
+                        TemplatePage lastPage = parsePage(rangeParts[1], lastTemplatePage);
+                        
+                        if (lastPage == null)
+                        {
+                            throw new FormException(FormExceptionType.InternalError, invalidRangeMessage);
+                        }
+                        
+                        int last = Math.max(lastPage.getNumber(), 0);
                         
                         // Descending ranges such as "5-2" are rejected rather than reversed.
                         if (first > last)
@@ -903,8 +910,8 @@ public class GraphicPageSet implements IPageSet
                             int shorterTextFragmentsStart = 1;
                             do
                             {
-                                String head = fragments[0];
-                                int headBreaks[] = new int[fragments.length - shorterTextFragmentsStart];
+                                String head = fragments.length > shorterTextFragmentsStart ? fragments[0] : "";
+                                int headBreaks[] = new int[Math.max(fragments.length - shorterTextFragmentsStart, 1)];
                                 headBreaks[0] = 0;
                                 for (int k2 = 1; k2 < fragments.length - shorterTextFragmentsStart; k2++)
                                 {
@@ -926,11 +933,11 @@ public class GraphicPageSet implements IPageSet
 
                                 text.setText(head);
                                 text.setLineBreaks(headBreaks);
-                                float headMetrics1[] = new float[fragments.length - shorterTextFragmentsStart];
-                                float headMetrics2[] = new float[fragments.length - shorterTextFragmentsStart];
-                                float headMetrics3[] = new float[fragments.length - shorterTextFragmentsStart];
+                                float headMetrics1[] = new float[headBreaks.length];
+                                float headMetrics2[] = new float[headBreaks.length];
+                                float headMetrics3[] = new float[headBreaks.length];
                                 renderer.renderTextBlock(text, headMetrics1, headMetrics2, headMetrics3, totalHeight, false);
-                                if (renderer.invertDimension(totalHeight[0]) <= textBlockMaxHeight)
+                                if (renderer.invertDimension(totalHeight[0]) <= textBlockMaxHeight || fragments.length <= shorterTextFragmentsStart)
                                 {
                                     shortTextBlock = true;
                                     Text text1 = new Text(text.getParentObject(), head, text.getStyle(0), rect);
