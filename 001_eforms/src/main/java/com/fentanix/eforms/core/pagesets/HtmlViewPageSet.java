@@ -66,10 +66,11 @@ public class HtmlViewPageSet implements IPageSet
 		 */
 		public Object next()
 		{
-			// The page is returned only after hasNext has returned true. Calling next first throws
+			// The page is returned by the first call. Calling next again throws
 			// an internal FormException.
-			if (state == 1) 
+			if (state == 0) 
 			{
+				state = 1;
 				return page;
 			}
 			throw new FormException(FormExceptionType.InternalError,null);
@@ -80,10 +81,9 @@ public class HtmlViewPageSet implements IPageSet
 		 */
 		public boolean hasNext()
 		{
-			// Only the first call returns true, and that call is what lets next return the page.
+			// Returns true until next has returned the page.
 			if (state == 0)
 			{
-				state = 1;
 				return true;
 			}
 			return false;
