@@ -122,7 +122,7 @@ public abstract class AbstractCellParser extends Parser
 		if(!("entryOptional".equalsIgnoreCase(options))) {
 			if("entryRecommended".equalsIgnoreCase(options)) {
 				entryType = EntryType.Recommended;
-			} else if ("entryRequired".equals(options)){
+			} else if ("entryRequired".equalsIgnoreCase(options)){
 				entryType = EntryType.Required;
 			}
 		}
