@@ -7,6 +7,7 @@ import com.fentanix.eforms.core.parsers.templateparsers.parser30.ParserFactory30
 import com.fentanix.eforms.core.queries.QueryType;
 import com.fentanix.eforms.core.xml.NodeWrapper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,19 +18,19 @@ import java.util.Map;
 public abstract class AbstractParserFactory
 {
 	/** Static instances of the concrete parser factories. */
-	private static ParserFactory20 parserFactory20 = null;
+	private static volatile ParserFactory20 parserFactory20 = null;
 	/**
 	 * Both factories are created lazily in getInstance and never replaced. Each one then lasts as
 	 * long as this class is loaded.
 	 */
-	private static ParserFactory30 parserFactory30 = null;
+	private static volatile ParserFactory30 parserFactory30 = null;
 
 	/** Lock object for inter-thread synchronization. */
     private static final Object padlock = new Object();
 
 
     /** A map of parsers, keyed by parser class or by a parser-specific key string. */
-    protected Map parsers = new HashMap(35);
+    protected Map parsers = Collections.synchronizedMap(new HashMap(35));
 
 
     /**
