@@ -110,7 +110,7 @@ class ButtonParser extends Parser {
 				// name as a literal. Both goto kinds then expose a cell calculation.
 				if (fieldName != null && fieldName.length() > 0) {
 					Calculation c = new Calculation(button);
-					LiteralToken t0 = new LiteralToken(button);
+					LiteralToken t0 = new LiteralToken(c);
 					t0.initialize(new ValueImpl(fieldName));
 					c.setRootToken( t0 );
 					
