@@ -35,6 +35,7 @@ class ChoiceListParser extends Parser {
 			choiceList.setName(choiceLists[choiceListCount].getStringValue("@name"));
 			NodeWrapper[] choices = choiceLists[choiceListCount].getChildrenByXPath("choice");
 			boolean calculate = false;
+			boolean invalid = false;
 			for (int choiceCount = 0; choiceCount < choices.length; choiceCount++) {
 				choice = choices[choiceCount];
 				// A choice holds its value either in a value child or directly in its own content.
@@ -44,14 +45,17 @@ class ChoiceListParser extends Parser {
 					value = choice;
 				}
 				NodeWrapper calculation = value.getChildByXPath("calculation");
-				if (!calculation.isEmpty())
+				if (!calculation.isEmpty()) {
 					calculate = true;
+					String errorTest = calculation.getStringValue();
+					if (errorTest != null && errorTest.indexOf("invalid") != -1)
+						invalid = true;
+				}
 			}
 			if (calculate) {
-				// Only set the calculation if it is not marked invalid;
+				// Only set the calculation if no choice's calculation is marked invalid;
 				// otherwise the choice list is left empty.
-				String errorTest = value.getChildByXPath("calculation").getStringValue();
-				if (errorTest == null || errorTest.indexOf("invalid") == -1) {
+				if (!invalid) {
 					choiceList.setCalculation(parseCalculation(choiceList,choices));
                 }
 			}
