@@ -143,7 +143,7 @@ public class HttpQuerySettingsParser extends Parser {
 	protected String attachmentsKey = "HTTPConfig/attachment";
 
 	protected String cellSettingsKey = "HTTPConfig/fieldData";
-	protected String cellNamesKey = "encodedText/fields/field";
+	protected String cellNamesKey = "HTTPConfig/fieldData/encodedText/fields/field";
 	protected String separatorTypeKey = "encodedText/@separatorType";
 	protected String delimiterKey = "encodedText/@delimiter";
 	protected String pluginIDKey = "@ostype";
