@@ -101,7 +101,7 @@ public class DataModelParser30 extends Parser {
                 entryType = EntryType.Optional;
             } else if ("recommended".equalsIgnoreCase(dataEntryKey)) {
                 entryType = EntryType.Recommended;
-            } else if ("required".equals(dataEntryKey)) {
+            } else if ("required".equalsIgnoreCase(dataEntryKey)) {
                 entryType = EntryType.Required;
             }
 
