@@ -280,7 +280,7 @@ public class PlatformImpl
      * Every static entry point calls this first. It loads only while platforms is null. After
      * that, the two mime-type lists are not rebuilt and keep the table's enumeration order.
      */
-    private static void initializePlatforms()
+    private static synchronized void initializePlatforms()
         {
         if (platforms == null)
             {
