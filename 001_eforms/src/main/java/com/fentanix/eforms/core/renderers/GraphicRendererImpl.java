@@ -286,12 +286,17 @@ public abstract class GraphicRendererImpl extends RendererImpl {
     /**
      * Strokes the outline of rect with pen, drawing only the sides whose flags are set on boxAux.
      * For "double", "doubleThickBottom" and "doubleThickTop" the rect is shrunk in place twice,
-     * and for the thick types the pen width is multiplied or divided by 2 twice. rect and pen keep
-     * those values after return, so pass copies when the originals are still needed.
+     * and for the thick types the pen width is multiplied or divided by 2 twice. rect and pen are
+     * set back to their original values before return.
      */
     public void drawRect(Rect rect, PenSettings pen, Box boxAux) {
 
         String lineType = pen.getLineType();
+        int savedX = rect.getX();
+        int savedY = rect.getY();
+        int savedWidth = rect.getWidth();
+        int savedHeight = rect.getHeight();
+        int savedPenWidth = pen.getWidth();
         float ulRad = 0;
         float urRad = 0;
         float llRad = 0;
@@ -423,6 +428,11 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         }
         // Reset on every exit so the next top-level call starts again at full depth.
         counter = 0;
+        rect.setX(savedX);
+        rect.setY(savedY);
+        rect.setWidth(savedWidth);
+        rect.setHeight(savedHeight);
+        pen.setWidth(savedPenWidth);
 
     }
 
@@ -1870,6 +1880,9 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         // width, so it never wraps.
         if (!cell.isAutoShrink() && cell.getDisplayLines(rect.getHeight()) == 1) {
             cellData = truncateCellData(cell, new String[] { cellData }, rect);
+            if (cellData == null) {
+                return;
+            }
         }
 
         textLines = getLineBreaks(cellData, cell, cell.getDataStyle(), rect, cell.isAutoShrink());
@@ -1947,6 +1960,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
                 // rect is widened by 16 units on every side and each band is then inset by 16
                 // again. A 400-unit area with 144-unit rules gives 432 / 144 = 3 rules and room
                 // for up to 4 lines.
+                fontsList.clear();
                 int rectX = rect.getX() - 16;
                 int rectY = rect.getY() - 16;
                 int rectWidth = rect.getWidth() + 32;
@@ -1965,6 +1979,8 @@ public abstract class GraphicRendererImpl extends RendererImpl {
                 }
 
             }
+        } else {
+            fontsList.clear();
         }
     }
 
@@ -2738,7 +2754,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
             // refreshes sizedText, fontsList and the measurement fields.
             if (((yTotalHeight[0] * (float) 16) / ((float) resolution / (float) 72) >= dataBounds.getHeight()) && copyStyle.getFontSize() > 48) {
                 copyStyle.setFontSize(copyStyle.getFontSize() - 8);
-                getLineBreaks(cellData, cell, copyStyle, dataBounds, checkFontSize);
+                return getLineBreaks(cellData, cell, copyStyle, dataBounds, checkFontSize);
             } else {
                 // Once the font stops shrinking, lines that still do not fit are dropped from the
                 // end.
