@@ -612,7 +612,8 @@ public class HtmlFormRendererImpl extends FormRendererImpl implements
     responseBuilder.write(
       DotNetStringFormat.format("<base href=\"{0}\">\n", urlBuilder.getBaseUrl()));
     responseBuilder.write(
-      DotNetStringFormat.format("<title>{0}</title>\n", getWindowTitle()));
+      DotNetStringFormat.format("<title>{0}</title>\n",
+        StringEscapeUtils.escapeHtml(getWindowTitle())));
     responseBuilder.write(
       "<meta http-equiv=\"Content-Type\" content=\"text/html; " +
         "charset=UTF-8\">\n");
