@@ -153,7 +153,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
             if (value != null && value.length > 0 &&  ! resolved )
             {
                 // prefer the resolved content type over the picture's own format
-                String contentTypeString = (contentType != null) ? contentType : picture.getFormatStr();
+                String contentTypeString = (contentType != null && contentType.length() > 0) ? contentType : picture.getFormatStr();
                 
                 File f = new File(value, contentTypeString, "******WebCache******");   
                 String rid = DataCache.put(null, f);
@@ -398,7 +398,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
                     html.append("<div");
                     html
                             .appendFormat(
-                                    " id=\"btn_{0}\" name=\"{1}\" style=\"top:{2}px;left:{3}px;width:{4}px;height:{5}px;background-color:#ffffff;cursor:"
+                                    " id=\"btn_{0}\" name=\"{1}\" style=\"top:{2}px;left:{3}px;width:{4}px;height:{5}px;background-color:transparent;cursor:"
                                             + handCursor
                                             + "; "
                                             + "text-align:{6};padding-top:{7};text-decoration:{8};font-family:{9};font-weight:{10};font-size:{11}; color:{12};\"",
