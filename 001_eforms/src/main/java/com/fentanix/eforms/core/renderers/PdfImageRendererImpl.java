@@ -658,10 +658,10 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                                     	// e.g. 40 + 10 = 50.
                                     	lineTextX -= (textWidth-treeWidth);
                                     } else {
-                                        // Advances by textWidth * 2 - treeWidth. With textWidth 50
-                                        // and trimmed width 40 that is 60: the full width plus the
-                                        // trailing spaces again.
-                                        lineTextX += ((textWidth*2f)-treeWidth);
+                                        // Advances by textWidth. With textWidth 50 and trimmed
+                                        // width 40 that is 50: the full width, trailing spaces
+                                        // included.
+                                        lineTextX += textWidth;
                                     }
 
                                     // Move to the next font.
