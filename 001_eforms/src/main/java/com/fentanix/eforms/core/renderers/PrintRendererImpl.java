@@ -44,8 +44,7 @@ public class PrintRendererImpl extends GraphicRendererImpl implements Printable,
      */
     private int lastPageIndex = -1;
 	/**
-	 * Set for each page in renderJob's loop. print passes the values left by the last iteration
-	 * for every page.
+	 * Set for each page in renderJob's loop, and set again by print for the page it renders.
 	 */
 	private int pageWidth;
 	private int pageHeight;
@@ -341,6 +340,8 @@ public class PrintRendererImpl extends GraphicRendererImpl implements Printable,
 		Graphics2D g = (Graphics2D)graphics;
 		// Moves the origin to the imageable area, which renderJob set to start at 0, 0.
 		g.translate(pageFmt.getImageableX(), pageFmt.getImageableY());
+		pageWidth = (int)convertDimension(ppo.getPage().getWidth());
+		pageHeight = (int)convertDimension(ppo.getPage().getHeight());
 		setCurrentGraphics(g, pageWidth, pageHeight);
 
 		// Render the page.
