@@ -418,7 +418,7 @@ public class FontMapper
 	}
 
 	/** Represents a font mapper singleton instance. */
-	private static FontMapper fontMapper;
+	private static volatile FontMapper fontMapper;
 	/** Represents operating system. */
 	private String operatingSystem;
 	/** Represents local operating system style fonts. */
