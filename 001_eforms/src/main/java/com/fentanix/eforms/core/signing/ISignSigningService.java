@@ -78,7 +78,7 @@ public class ISignSigningService extends SigningService
 		SignatureVerification signatureVerification = getSignatureVerification(targetCell, row);
 
 		// Updates the cell with validation state and signer information
-		SignatureDetailImpl signature = targetCell.getValue().asSignature();
+		SignatureDetailImpl signature = (targetCell.isColumn() ? targetCell.getValue(row) : targetCell.getValue()).asSignature();
 		signature.setState(signatureVerification.getState());
 		signature.setSignerName(signatureVerification.getSigner().getCommonName());
 		signature.setSigningTime(signatureVerification.getSigner().getSigningTime());
