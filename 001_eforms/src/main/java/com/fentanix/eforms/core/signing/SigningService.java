@@ -120,9 +120,9 @@ public abstract class SigningService {
         sb.append("</" + xmlTag + ">"); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    private static ISignSigningService iSign = null;
-    private static ISignInkSigningService iSignInk = null;
-    private static CapiSigningService capi = null;
+    private static volatile ISignSigningService iSign = null;
+    private static volatile ISignInkSigningService iSignInk = null;
+    private static volatile CapiSigningService capi = null;
 
     /**
      * Each service has its own lock, so creating one instance never blocks creation of another.
