@@ -35,7 +35,11 @@ public abstract class Source {
             URI uri = new URI(uriString);
             // The scheme is lowercased with Locale.US so that "FILE" matches and the result does
             // not depend on the default locale.
-            String scheme = uri.getScheme().toLowerCase(Locale.US);
+            String scheme = uri.getScheme();
+            if (scheme == null) {
+                throw new URISyntaxException(uriString, "Missing scheme"); //$NON-NLS-1$
+            }
+            scheme = scheme.toLowerCase(Locale.US);
 
             // Allow integration to resolve a source by URI.
             Source source = Integration.getSource(scheme, uriString);
