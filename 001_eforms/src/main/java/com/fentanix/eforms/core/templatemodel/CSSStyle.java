@@ -36,6 +36,7 @@ public class CSSStyle extends TemplateObject
     public CSSStyle(TemplateObject prevObj, String fontName, int fontSize, String fontweight, String fontFace,
                     Color fontColor, int horizAlign, String genericFont)
     {
+        super(prevObj);
         // Every value goes through its setter, so a null or empty genericFont throws
         // IllegalArgumentException here.
         setFontName(fontName);
