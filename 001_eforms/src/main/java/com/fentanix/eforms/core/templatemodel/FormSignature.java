@@ -69,7 +69,7 @@ public class FormSignature extends TemplateObject
      */
     public int getSignerAttrCount()
     {
-        return signerAttrsName.length;
+        return signerAttrsName == null ? 0 : signerAttrsName.length;
     }
 
     /**
@@ -141,7 +141,7 @@ public class FormSignature extends TemplateObject
      */
     public int getElementCount()
     {
-        return elements.length;
+        return elements == null ? 0 : elements.length;
     }
 
     /**
