@@ -206,9 +206,9 @@ public class TemplateTable extends TemplateObject
          return 1;
 
       // determine how many rows of data can be displayed in this area
-      double dRows = Math.round(heightOfDataArea / tableModelRowHeight);
-      // For example, a 95 high data area with 20 high rows gives 4.75, which Math.round makes 5;
-      // 90/20 = 4.5 also rounds up to 5.
+      double dRows = heightOfDataArea / tableModelRowHeight;
+      // For example, a 95 high data area with 20 high rows gives 4.75, whose fraction above 0.4
+      // adds a row to make 5; 90/20 = 4.5 also gives 5.
       int roundedtableModelRRows = (int) dRows;
       if (dRows - roundedtableModelRRows > 0.4)
       {
