@@ -3708,7 +3708,7 @@ public class FunctionSet {
     //  Member Variables
     //
 
-    private static FunctionSet instance = null;
+    private static volatile FunctionSet instance = null;
     /**
      * Guards both creation of the shared instance and registration of placeholders in getFunction.
      */
@@ -3722,7 +3722,6 @@ public class FunctionSet {
      * Keys are always lower-cased names, so register and findFunction agree regardless of case.
      */
     private Hashtable functions = new Hashtable();
-    private ArrayList functionNames = new ArrayList();
 
 
     //  -------------------------------------------------------------------------------------------------------------
@@ -3781,6 +3780,7 @@ public class FunctionSet {
     }
 
     public ArrayList getFunctionNames() {
+        ArrayList functionNames = new ArrayList();
         Function f;
         String name;
 
