@@ -23,7 +23,7 @@ public class JavaScriptFunctionSet
     /**
      * The static instance of the class.
      */
-    private static JavaScriptFunctionSet instance = null;
+    private static volatile JavaScriptFunctionSet instance = null;
 
     /**
      * Used to synchronize access to the instance.
