@@ -328,7 +328,7 @@ public abstract class StandardFunction extends Function
 
                 if (units[digitIndex - 1] != "")
                 {
-                    if (ordinal && digitIndex == 0)
+                    if (ordinal && Math.floor(number1) % Math.pow(10, digitIndex - 1) == 0)
                     {
                         resultString += unith[digitIndex - 1] + " ";
                     }
@@ -348,7 +348,7 @@ public abstract class StandardFunction extends Function
             else
             {
                 // Process ordinal or cardinal tens.
-                if (ordinal && digitIndex == 0)
+                if (ordinal && digitIndex == 1 && workingDigits[0].doubleValue() == 0)
                     resultString += tenth[currentDigit] + " ";
                 else
                     resultString += tens[currentDigit] + " ";
@@ -366,7 +366,7 @@ public abstract class StandardFunction extends Function
 
                     // Adjust the counter to account for the larger unit.
                     digitIndex--;
-                    if (workingDigits[digitIndex - 2].doubleValue() != 0)
+                    if (workingDigits[digitIndex - 1].doubleValue() != 0)
                     {
                         skipOnes = false;
                     }
