@@ -6,6 +6,7 @@ import com.fentanix.eforms.core.datamodel.ValueImpl;
 import com.fentanix.eforms.core.templatemodel.TemplateCell;
 import com.fentanix.eforms.core.templatemodel.TemplateObject;
 import com.fentanix.eforms.core.utilities.StringUtils;
+import java.util.Arrays;
 
 /**
  * Represents a reference to a template cell.
@@ -138,6 +139,8 @@ public class TemplateCellToken extends CalculationToken
       // Escaped values replace entries in the values array in place.
       for (int i = 0; i < len; i++)
         values[i] = escapeSql(values[i]);
+      if (len < values.length)
+        values = Arrays.copyOf(values, len);
       return new ValueImpl(values, false);
     }
 
