@@ -33,7 +33,7 @@ public class CharacterFormatter extends Formatter
   public CharacterFormatter(String formatString, String defaultString, String matchFrom)
   {
     super(FormatType.Character, ValueType.String);
-    this.formatString = assertDefault(formatString, null);
+    this.formatString = assertDefault(formatString, "");
     this.defaultString = assertDefault(defaultString, null);
     // matchFrom is normalized to "True" (left to right) or "False" (right to left). Null or
     // unknown values give "True".
