@@ -640,6 +640,7 @@ public class DateFormatter extends Formatter
 
       // Check number of days
       Calendar calendar2 = Calendar.getInstance(UserContext.getTimeZone(), UserContext.getLocale());
+      calendar2.set(Calendar.DAY_OF_MONTH, 1);
       // Calendar months are 0-based.
       calendar2.set(Calendar.YEAR, year);
       calendar2.set(Calendar.MONTH, month-1);
