@@ -87,7 +87,7 @@ public class DateTimeFormatter extends Formatter
     
     /** Gets a string which describes the format */
     public String getFormatString()
-    {  return new StringBuffer().append(dateFormatString).append(" ").append(timeFormatString).toString();
+    {  return new StringBuffer().append(dateFormatString==null ? "" : dateFormatString).append(dateFormatString!=null && timeFormatString!=null ? " " : "").append(timeFormatString==null ? "" : timeFormatString).toString();
     }
     
     public String[] getDateFormatTokens()
