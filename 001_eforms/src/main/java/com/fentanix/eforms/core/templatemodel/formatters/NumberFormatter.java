@@ -118,8 +118,8 @@ public class NumberFormatter extends Formatter {
         String[] formats = split(fmt, ";");
 
         // The switch falls through on purpose. Three sections set the zero format, then the
-        // negative format, then the positive format. An empty negative section builds both the
-        // negative and positive formats from the first section and stops there. For example,
+        // negative format, then the positive format. An empty negative section leaves the negative
+        // format unset, builds the positive format from the first section and stops there. For example,
         // "0.00;;nil" splits to ["0.00", "", "nil"].
         switch (formats.length) {
         case 3:
@@ -130,7 +130,7 @@ public class NumberFormatter extends Formatter {
                 this.negativeFormat = parseFormat(formats[1], true);
             }
             else {
-                this.negativeFormat = parseFormat(formats[0], true);
+                this.negativeFormat = null;
                 this.positiveFormat = parseFormat(formats[0], true);
                 break;
             }
