@@ -209,6 +209,7 @@ public class ImageUtils
       BufferedImage resized = new BufferedImage( width, height, BufferedImage.TYPE_INT_BGR );
       Graphics2D resizedGraphicsContext = (Graphics2D)resized.getGraphics();
       resizedGraphicsContext.drawImage( blur, 0, 0, width, height, null );
+      resizedGraphicsContext.dispose();
 
       // Encode the thumbnail image as a JPG.
       ByteArrayOutputStream thumb = encodeToJPEG( resized, scalePercent, graphicsContext );
