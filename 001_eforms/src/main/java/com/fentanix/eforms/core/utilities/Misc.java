@@ -677,7 +677,7 @@ public class Misc
    {
       if ( list == null )
          return;
-      for ( int i = startPosition + length; i > -1; i-- )
+      for ( int i = startPosition + length - 1; i >= startPosition; i-- )
       {
          if ( list.size() > i )
          {
