@@ -80,8 +80,8 @@ public class UrlEncoding {
                     if (i + 3 > chars.length)
                         throw new FormException(FormExceptionType.InvalidArgument, invalidUrlMsg);
 
-                    // %uXXXX is read as one UTF-16 big-endian code unit and re-encoded as UTF-8,
-                    // so it joins the same byte stream as the other parts.
+                    // %uXXXX is read as one UTF-16 big-endian code unit (or a surrogate pair of two
+                    // units) and re-encoded as UTF-8, so it joins the same byte stream as the other parts.
                     if (chars[i + 1] == 'u') {
                         // %uXXXX must be 6 characters long
                         if (i + 6 > chars.length)
@@ -91,6 +91,17 @@ public class UrlEncoding {
                         byte[] buf = new byte[2];
                         buf[0] = Misc.fromHex(encoded.substring(i + 2, i + 4));
                         buf[1] = Misc.fromHex(encoded.substring(i + 4, i + 6));
+
+                        // a high surrogate is decoded together with a following %uXXXX low surrogate
+                        if (Character.isHighSurrogate((char) (((buf[0] & 0xFF) << 8) | (buf[1] & 0xFF)))
+                                && i + 12 <= chars.length && chars[i + 6] == '%' && chars[i + 7] == 'u') {
+                            byte low0 = Misc.fromHex(encoded.substring(i + 8, i + 10));
+                            byte low1 = Misc.fromHex(encoded.substring(i + 10, i + 12));
+                            if (Character.isLowSurrogate((char) (((low0 & 0xFF) << 8) | (low1 & 0xFF)))) {
+                                buf = new byte[] { buf[0], buf[1], low0, low1 };
+                                i += 6;
+                            }
+                        }
 
                         out.write(new String(buf, "UTF-16BE").getBytes("UTF-8"));
 
