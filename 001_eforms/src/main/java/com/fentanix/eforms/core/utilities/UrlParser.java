@@ -31,10 +31,11 @@ public class UrlParser {
         String invalidUrlMsg = UserContext.getString("UrlParser.parser.invalidUrl", "\"{0}\" is not valid URL", url);
 
         // at is the index just past the first "//", where the host starts.
-        int at = url.indexOf("//") + "//".length();
+        int at = url.indexOf("//");
+        at = at == -1 ? -1 : at + "//".length();
         int colon = url.indexOf(":", at);
 
-        if (at == -1 && colon == -1)
+        if (at == -1)
             throw new FormException(FormExceptionType.InvalidArgument, invalidUrlMsg);
 
         this.url = url;
@@ -44,6 +45,8 @@ public class UrlParser {
         https = url.startsWith("https://");
 
         int firstSlash = url.indexOf("/", at);
+        if (firstSlash != -1 && colon > firstSlash)
+            colon = -1;
         // Searches only after "//" so the scheme's slashes don't count, then shifts the result
         // back to a full-string index one past the slash.
         int lastSlash = url.substring(at).lastIndexOf("/");
@@ -53,9 +56,9 @@ public class UrlParser {
 
         // test if port number is available
         if (colon == -1) {
-            // With no explicit port, port is 80 and the host ends at the first slash, or at the
-            // end of the string.
-            port = 80;
+            // With no explicit port, port is 443 for https and 80 otherwise, and the host ends at
+            // the first slash, or at the end of the string.
+            port = https ? 443 : 80;
             colon = firstSlash == -1 ? firstSlash = url.length() : firstSlash;
         } else {
             // no path after the port
