@@ -241,7 +241,7 @@ public class NodeWrapper
 					xPathQuery));
 		}
 		Node childNode = null;
-		if (forceXPath)
+		if (forceXPath && (node != null))
 		{
 			try
 			{
