@@ -173,7 +173,7 @@ public class P8FormUtil
                                               P8ObjectRef documentRef,
                                               P8ObjectRef formRef) throws Exception
    {
-      if (documentRef != null || formRef != null)
+      if (documentRef != null && formRef != null)
       {
          // A reference with a version id but no object id is refused, because the lookups below
          // use objectId only.
@@ -255,7 +255,7 @@ public class P8FormUtil
                                               P8ObjectRef formRef,
                                               String workflowNumber) throws Exception
    {
-      if (documentRef != null || formRef != null)
+      if (documentRef != null && formRef != null)
       {
          if (documentRef.objectId == null && documentRef.versionId != null)
             throw new NullPointerException();
