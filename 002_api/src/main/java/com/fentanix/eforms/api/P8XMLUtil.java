@@ -207,9 +207,9 @@ public class P8XMLUtil
             String nodeName = subchild.getNodeName();
             if (nodeName != null && nodeName.equals(name))
             {
-               // Each matching name element must have a child node, since its value is read
-               // directly.
-               String string = subchild.getFirstChild().getNodeValue();
+               // A matching name element with no child node has no value and is skipped.
+               Node first = subchild.getFirstChild();
+               String string = (first == null) ? null : first.getNodeValue();
                if (string != null && string.equals(value))
                {
                   child = n;
