@@ -1034,6 +1034,6 @@ public class CallbackHandler
 	}
 	
 	private Hashtable listeners;
-	private static CallbackHandler instance = null;
+	private static volatile CallbackHandler instance = null;
     private static final Object padlock = new Object();
 }

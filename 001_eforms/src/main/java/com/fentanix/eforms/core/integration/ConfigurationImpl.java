@@ -49,7 +49,7 @@ public class ConfigurationImpl {
         return basePath;
     }
 
-    public ConfigurationFile _getIntegrationFile() {
+    public synchronized ConfigurationFile _getIntegrationFile() {
         if (integrationFile == null) {
             String path = basePath + "eforms-integration.xml"; //$NON-NLS-1$
             // This file is never reloaded once read.

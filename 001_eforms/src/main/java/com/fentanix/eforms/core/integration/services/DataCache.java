@@ -70,7 +70,7 @@ public class DataCache
 	/**
 	 * Set once by getProvider and never reset afterwards.
 	 */
-	private static DataCacheProvider provider;
+	private static volatile DataCacheProvider provider;
 
 	// Global synchronization access object
 	private static final Object padlock = new Object();

@@ -131,7 +131,7 @@ public class SitePreferences
 	/**
 	 * Set once by getProvider and never reset afterwards.
 	 */
-	private static SitePreferencesProvider provider = null;
+	private static volatile SitePreferencesProvider provider = null;
 
 	// Global synchronization access object
 	private static final Object padlock = new Object();

@@ -68,7 +68,7 @@ public class TemplateCache
 	/**
 	 * Set once by getProvider and never reset afterwards.
 	 */
-	private static TemplateCacheProvider provider;
+	private static volatile TemplateCacheProvider provider;
 
 	// Global synchronization access object
 	private static final Object padlock = new Object();

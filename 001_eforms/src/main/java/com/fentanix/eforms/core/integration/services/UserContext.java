@@ -185,7 +185,7 @@ public class UserContext
 	/**
 	 * Set once by getProvider and never reset afterwards.
 	 */
-	private static UserContextProvider provider = null;
+	private static volatile UserContextProvider provider = null;
 
 	// Global synchronization access object
 	private static final Object padlock = new Object();
