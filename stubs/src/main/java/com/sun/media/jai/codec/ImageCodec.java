@@ -5,6 +5,7 @@
  */
 package com.sun.media.jai.codec;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.RenderedImage;
@@ -83,7 +84,9 @@ public class ImageCodec
 			return image;
 		}
 		BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-		rgb.createGraphics().drawImage((BufferedImage) image, 0, 0, null);
+		Graphics2D graphics = rgb.createGraphics();
+		graphics.drawImage((BufferedImage) image, 0, 0, null);
+		graphics.dispose();
 		return rgb;
 	}
 }
