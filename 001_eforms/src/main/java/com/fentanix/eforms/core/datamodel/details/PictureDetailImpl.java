@@ -110,6 +110,11 @@ public class PictureDetailImpl
     return (obj instanceof PictureDetailImpl) && this.compareTo(obj) == 0;
   }
 
+  public int hashCode()
+  {
+    return java.util.Arrays.hashCode(this.content);
+  }
+
   /**
    * Comparse this picture detail against another.
    *

@@ -318,6 +318,11 @@ public class SignatureDetailImpl
     return this.compareTo(obj) == 0;
   }
 
+  public int hashCode()
+  {
+    return java.util.Arrays.hashCode(this.rawSignature);
+  }
+
   /**
    * Comparse this signature detail against another.
    *
