@@ -196,6 +196,9 @@ class FormJobsTest
 		Cell total = form.getCell("Qty2");
 		total.setValueFromString("1,234", FormatStyle.General);
 		assertEquals("1234", total.getValueAsString(FormatStyle.Canonical));
+		// A format without a negative section shows the minus sign.
+		total.setValue(new Value(-5));
+		assertEquals("-5", total.getValueAsString(FormatStyle.Cell));
 	}
 
 	@Test
