@@ -83,6 +83,15 @@ public class EformsWebAppTest extends ExampleServer
 
 
   @Test
+  void formPageTakesEachCellValueOfTheQueryOnce() throws Exception
+  {
+    // Without a data parameter, cell-named parameters give the data: one row of the column.
+    String page = getText("form?ItemDesc=Bolt").body();
+    assertEquals(1, page.split("\\$\\.\\$VString\\('Bolt'\\)", -1).length - 1, page);
+  }
+
+
+  @Test
   void formPageCarriesTheValuesOfPostedDataXml() throws Exception
   {
     String xml = new String(Files.readAllBytes(SAMPLE_DATA.toPath()), StandardCharsets.UTF_8);
