@@ -25,29 +25,29 @@ public class FormPropertyType extends com.fentanix.eforms.api.Enum
 
     public static FormPropertyType valueOf(String s)
     {
-        return (FormPropertyType)EnumManager.valueOf(class$com$filenet$eforms$core$templatemodel$FormPropertyType == null ? (class$com$filenet$eforms$core$templatemodel$FormPropertyType = class$("com.fentanix.eforms.core.templatemodel.FormPropertyType")) : class$com$filenet$eforms$core$templatemodel$FormPropertyType, s);
+        return (FormPropertyType)EnumManager.valueOf(formPropertyTypeClass == null ? (formPropertyTypeClass = loadClass("com.fentanix.eforms.core.templatemodel.FormPropertyType")) : formPropertyTypeClass, s);
     }
 
     public static FormPropertyType valueOf(int i)
     {
-        return (FormPropertyType)EnumManager.valueOf(class$com$filenet$eforms$core$templatemodel$FormPropertyType == null ? (class$com$filenet$eforms$core$templatemodel$FormPropertyType = class$("com.fentanix.eforms.core.templatemodel.FormPropertyType")) : class$com$filenet$eforms$core$templatemodel$FormPropertyType, i);
+        return (FormPropertyType)EnumManager.valueOf(formPropertyTypeClass == null ? (formPropertyTypeClass = loadClass("com.fentanix.eforms.core.templatemodel.FormPropertyType")) : formPropertyTypeClass, i);
     }
 
     // Synthetic Fields
-    static Class class$com$filenet$eforms$core$templatemodel$FormPropertyType;
+    static Class formPropertyTypeClass;
 
-   static Class class$(String s)
+   static Class loadClass(String s)
     {
-        Class class1;
+        Class loadedClass;
         try
         {
-            class1 = Class.forName(s);
+            loadedClass = Class.forName(s);
         }
-        catch (ClassNotFoundException classnotfoundexception)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
-        return class1;
+        return loadedClass;
     }
 
 }
