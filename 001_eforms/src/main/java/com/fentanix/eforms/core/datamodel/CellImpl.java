@@ -1079,7 +1079,7 @@ public class CellImpl implements ICellImpl
          {
             // A changedRow of -1 (AllRows) already means every row. Only a specific row can be
             // widened here, and one atOnce dependent is enough to widen it.
-            if (changedRow != -1)
+            if (changedRow != AllRows)
             {
                for (Iterator it = this.templateCell.getDependentCells().
                      iterator(); it.hasNext();)
@@ -1090,13 +1090,13 @@ public class CellImpl implements ICellImpl
                   // root token is read here without a null check.
                   if (tc.getCalculation().getRootToken().isAtOnce())
                   {
-                     changedRow = -1;
+                     changedRow = AllRows;
                      break;
                   }
                }
             }
 
-            if (changedRow == -1)
+            if (changedRow == AllRows)
             {
                for (int i = 0; i < this.valueList.size(); i++)
                {

@@ -699,7 +699,7 @@ public class FormImpl implements IFormImpl {
       setCurrentEvaluationCell(null);
       for (Enumeration e = parts.keys(); e.hasMoreElements();) {
         String key = (String) e.nextElement();
-        ValueImpl value = ((Calculation) parts.get(key)).getRootToken().evaluate(this, -1);
+        ValueImpl value = ((Calculation) parts.get(key)).getRootToken().evaluate(this, CellImpl.AllRows);
         // Array results are flattened into one string of the elements' canonical strings joined
         // with no separator; for example, elements "a" and "b" give "ab". Hashtable key order is
         // unspecified, so parameters are computed in no fixed order.
@@ -1007,7 +1007,7 @@ public class FormImpl implements IFormImpl {
   public void recalculate() {
     for (Iterator i = cells.iterator(); i.hasNext();) {
       CellImpl cell = (CellImpl) i.next();
-      cell.evaluate(-1);
+      cell.evaluate(CellImpl.AllRows);
       // Each cell's modified flag is cleared right after evaluation. Tables adjust their extent
       // only after every cell has been evaluated.
       cell.clearModified();

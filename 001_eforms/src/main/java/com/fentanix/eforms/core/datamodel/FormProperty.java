@@ -62,7 +62,7 @@ public class FormProperty
 					TemplateCell templateCell = (TemplateCell) i.next();
 					// The cast is run time safe, all cells for this form are of type CellImpl.
 					CellImpl cell = (CellImpl) form.getCells().get(templateCell.getName());
-					cell.notifyDependencies(-1, true);
+					cell.notifyDependencies(CellImpl.AllRows, true);
 				}
 			}
 		}

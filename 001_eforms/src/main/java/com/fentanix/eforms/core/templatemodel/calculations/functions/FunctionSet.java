@@ -3209,7 +3209,7 @@ public class FunctionSet {
             {
                 // When the whole column is evaluated, or when there is no active row (-1), the
                 // result is one row number per row.
-                if ( evaluateEntireColumn || ( activeRow == -1 ))
+                if ( evaluateEntireColumn || ( activeRow == CellImpl.AllRows ))
                 {
                     // The row count is the larger of the visible rows and the stored values, so
                     // rows past the visible area are still numbered.
@@ -3321,7 +3321,7 @@ public class FunctionSet {
             {
                 // An array is returned only when the column holds more than one value and the
                 // whole column, or no single row, is being evaluated.
-                if (( form.getCurrentEvaluationCell().getValueCount() > 1 ) && ( entireColumn || activeRow == -1 ))
+                if (( form.getCurrentEvaluationCell().getValueCount() > 1 ) && ( entireColumn || activeRow == CellImpl.AllRows ))
                 {
                     int count =
                         Math.max(currentTemplateCell.getVisibleRowCount(),

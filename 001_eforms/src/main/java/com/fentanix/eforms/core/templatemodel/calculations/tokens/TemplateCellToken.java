@@ -117,7 +117,7 @@ public class TemplateCellToken extends CalculationToken
     if (cell.isColumn())
     {
       //For a single row, return that row's value.
-      if ((row != -1) && !atOnce)
+      if ((row != CellImpl.AllRows) && !atOnce)
         return escapeSql(cell.getValue(row));
 
       //Otherwise, return a list of values.
