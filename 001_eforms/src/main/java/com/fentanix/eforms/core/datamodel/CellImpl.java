@@ -502,7 +502,7 @@ public class CellImpl implements ICellImpl
          {
             // Any check box style other than -1 resets a row to false; all other cells reset to a
             // null value. For example, 5 rows set from 2 values leaves rows 2-4 reset.
-            ValueImpl nullValue = this.templateCell.getCheckBoxStyle() != -1 
+            ValueImpl nullValue = this.templateCell.getCheckBoxStyle() != TemplateCell.CB_NONE 
                   ? new ValueImpl(false) : new ValueImpl();
             if (!((ValueImpl)this.valueList.get(i)).equals(nullValue))
             {
@@ -1384,7 +1384,7 @@ public class CellImpl implements ICellImpl
          {
             // For a non-null value this line dereferences templateCell, so the cell must have one.
             // For example, [a, null, false] on a check box cell gives 1.
-            if (this.templateCell.getCheckBoxStyle() != -1 && value.isBoolean())
+            if (this.templateCell.getCheckBoxStyle() != TemplateCell.CB_NONE && value.isBoolean())
             {
                if (!value.asBoolean())
                {
@@ -1408,7 +1408,7 @@ public class CellImpl implements ICellImpl
          // The value, valid and modified lists always grow together and stay the same length. This
          // method never shrinks them.
          this.valueList.add(
-               this.templateCell != null && this.templateCell.getCheckBoxStyle() != -1 
+               this.templateCell != null && this.templateCell.getCheckBoxStyle() != TemplateCell.CB_NONE 
                ? new ValueImpl(false) : new ValueImpl());
          // Rows of a calculated cell start invalid so the first read evaluates them. Other rows
          // start valid.

@@ -93,7 +93,7 @@ public abstract class AbstractCellParser extends Parser
 		cell.setAutoShrink(wrapper.getBooleanValue("cell/dataOptions/@autoShrink", false));
 
 		cell.setCheckboxStyleStr(wrapper.getStringValue("cell/format/checkboxFormat/@checkboxType"));
-		if (cell.getCheckBoxStyle() == -1)	// no checkbox type given: fall back to the "type" attribute
+		if (cell.getCheckBoxStyle() == TemplateCell.CB_NONE)	// no checkbox type given: fall back to the "type" attribute
 			cell.setCheckboxStyleStr(wrapper.getStringValue("cell/format/checkboxFormat/@type"));
 		cell.setCheckBoxHeight(wrapper.getIntValue("cell/format/checkboxFormat/@height", 0));
 		cell.setCheckBoxWidth(wrapper.getIntValue("cell/format/checkboxFormat/@width", 0));
