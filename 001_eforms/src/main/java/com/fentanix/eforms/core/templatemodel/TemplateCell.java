@@ -290,16 +290,16 @@ public class TemplateCell extends TemplateObject
 		// align vertically
 		switch ( getDataAlignment().getVerticalAlign() )
 		{
-			case 0: // top
+			case Alignment.V_ALIGN_TOP:
 				ly += MARGIN;
 				break;
 
-			case 1: // middle
+			case Alignment.V_ALIGN_MIDDLE:
 				// Centres the box. Example: ly 100, height 40, checkbox height 12 gives 100 + 20 -
 				// 6 = 114.
 				ly = ( ly + ( height / 2 ) ) - ( getCheckBoxHeight() / 2 );
 				break;
-			case 2: // bottom
+			case Alignment.V_ALIGN_BOTTOM:
 				// Example: ly 100, height 40, checkbox height 12 gives 100 + 40 - 12 - 16 = 112.
 				ly = ( ly + height ) - getCheckBoxHeight() - MARGIN;
 				break;
@@ -311,18 +311,18 @@ public class TemplateCell extends TemplateObject
 		// align horizontally
 		switch ( getDataAlignment().getHorizontalAlign() )
 		{
-			case 0: // left
+			case Alignment.H_ALIGN_LEFT:
 			// Justify has no meaning for a checkbox, so it is placed as for left.
-			case 3: // justify
+			case Alignment.H_ALIGN_FULL: // justify
 				lx += MARGIN;
 				break;
 
-			case 1: // center
+			case Alignment.H_ALIGN_CENTER:
 				// Example: lx 50, width 200, checkbox width 12 gives 50 + 100 - 6 = 144.
 				lx = ( lx + ( width / 2 ) ) - ( getCheckBoxWidth() / 2 );
 				break;
 
-			case 2: // right
+			case Alignment.H_ALIGN_RIGHT:
 				lx = ( lx + width ) - getCheckBoxWidth() - MARGIN;
 				break;
 		}
@@ -1047,7 +1047,7 @@ public class TemplateCell extends TemplateObject
 	public int getDataHAlign() {
 		// Without an alignment, the horizontal default is 0 (left).
 		if ( getDataAlignment() == null)
-			return 0;
+			return Alignment.H_ALIGN_LEFT;
 		else
 			return getDataAlignment().getHorizontalAlign();
 	}
@@ -1102,7 +1102,7 @@ public class TemplateCell extends TemplateObject
 		// Without an alignment, the vertical default is 1 (middle), unlike the horizontal default
 		// of 0.
 		if ( getDataAlignment() == null)
-			return 1;
+			return Alignment.V_ALIGN_MIDDLE;
 		else
 			return getDataAlignment().getVerticalAlign();
 	}

@@ -170,7 +170,7 @@ public class Text extends TemplateObject
    {
       // Without an Alignment the horizontal alignment reads as 0.
       if (getAlignment() == null)
-         return 0;
+         return Alignment.H_ALIGN_LEFT;
       return getAlignment().getHorizontalAlign();
    }
 
@@ -222,7 +222,7 @@ public class Text extends TemplateObject
    public int getVAlign()
    {
       if (getAlignment() == null)
-         return 0;
+         return Alignment.V_ALIGN_TOP;
       return alignment.getVerticalAlign();
    }
 
