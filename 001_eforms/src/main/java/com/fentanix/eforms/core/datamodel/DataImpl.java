@@ -443,7 +443,7 @@ public class DataImpl implements IDataImpl
 		{
 			String cellName = (String)cellNames.get(i);
 			String mappedCellName = getMappedName(cellName);
-			Object cellValue = (Object)data.get(i);
+			Object cellValue = data.get(i);
 			if (cellValue instanceof ArrayList)
 			{
 				tableIndex++;

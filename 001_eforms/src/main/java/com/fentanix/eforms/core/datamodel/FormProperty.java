@@ -5,7 +5,6 @@ import com.fentanix.eforms.core.templatemodel.TemplateCell;
 import com.fentanix.eforms.core.templatemodel.TemplateFormProperty;
 import com.fentanix.eforms.core.templatemodel.TemplateImpl;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -55,7 +54,7 @@ public class FormProperty
 			TemplateFormProperty templateFormProperty = template.findFormProperty(formPropertyType);
 			if (templateFormProperty != null)
 			{
-				Iterator i = ((ArrayList) templateFormProperty.getDependentCells()).iterator();
+				Iterator i = templateFormProperty.getDependentCells().iterator();
 				while (i.hasNext())
 				{
 					// The cast is compile time safe, we know the iterator returns TemplateCell objects.

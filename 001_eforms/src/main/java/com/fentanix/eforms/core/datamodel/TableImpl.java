@@ -48,17 +48,17 @@ public class TableImpl
 
 	public ICellImpl getColumn(int index)
 	{
-		return (ICellImpl) columns.get(index);
+		return columns.get(index);
 	}
 
 	public ICellImpl getColumn(String name)
 	{
-		return (ICellImpl) columns.get(name);
+		return columns.get(name);
 	}
 
 	public ICellImpl findColumn(String name)
 	{
-		return (ICellImpl) columns.find(name);
+		return columns.find(name);
 	}
 
 	/**

@@ -2965,7 +2965,7 @@ public class FunctionSet {
             {
                 if (isAllNull( parameters ))
                     return new ValueImpl();
-                TimeFormatter tf = new TimeFormatter( (String)parameters[1].asString());
+                TimeFormatter tf = new TimeFormatter( parameters[1].asString());
                 return tf.format( parameters[0] );
             }
             catch( Throwable e )    { }

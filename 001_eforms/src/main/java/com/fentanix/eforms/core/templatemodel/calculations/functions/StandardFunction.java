@@ -94,14 +94,14 @@ public abstract class StandardFunction extends Function
         for (int parameterIndex = 0; parameterIndex < parameters.length; parameterIndex++)
         {
             // Get the current parameter.
-            ValueImpl parameter = (ValueImpl)parameters[parameterIndex];
+            ValueImpl parameter = parameters[parameterIndex];
 
             // Only one level is flattened, so elements of a nested array are added as they are. A
             // non-array null parameter is kept unless dropNulls is set, even when it comes last.
             if (parameter.isArray())
             {                
                 // Remove trailing nulls.
-                ValueImpl[] parameterValues = (ValueImpl[])parameter.asArray();
+                ValueImpl[] parameterValues = parameter.asArray();
                 // Trailing nulls of an array are always removed, even when dropNulls is false.
                 // Earlier nulls are removed only with dropNulls. For example, [1, null, 2, null]
                 // with dropNulls false gives 1, null, 2.
