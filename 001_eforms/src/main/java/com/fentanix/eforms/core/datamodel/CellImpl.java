@@ -1912,11 +1912,10 @@ public class CellImpl implements ICellImpl
    {
       // Set the currentEvaluationCell to this object during the calculation.
 
-      Object oldEvaluationCell = null;
       // The previous evaluation cell is saved and restored in finally. A calculation that reads
       // another calculated cell nests this call, and the outer caller must get its own cell back
       // even if evaluation throws.
-      CellImpl clientCell = this.form.getCurrentEvaluationCell();
+      CellImpl previousEvaluationCell = this.form.getCurrentEvaluationCell();
 
       try
       {
@@ -1928,7 +1927,7 @@ public class CellImpl implements ICellImpl
       {
          // Restore the old evaluation cell object.
 
-         this.form.setCurrentEvaluationCell(clientCell);
+         this.form.setCurrentEvaluationCell(previousEvaluationCell);
       }
    }
          
