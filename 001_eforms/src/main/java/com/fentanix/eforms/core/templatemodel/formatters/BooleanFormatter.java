@@ -106,11 +106,11 @@ public class BooleanFormatter extends Formatter
     {
       // findString compares ignoring case, so localized strings match in any case. True strings
       // are checked first, so a string in both lists parses as true.
-      String sUpper = value.asString().toLowerCase();
+      String lowerText = value.asString().toLowerCase();
       Localization localization = UserContext.getLocalization();
-      if (findString(sUpper, localization.getTrueStrings()))
+      if (findString(lowerText, localization.getTrueStrings()))
         return new ValueImpl(true);
-      if (findString(sUpper, localization.getFalseStrings()))
+      if (findString(lowerText, localization.getFalseStrings()))
         return new ValueImpl(false);
     }
 
