@@ -209,12 +209,12 @@ public class TemplateTable extends TemplateObject
       double dRows = heightOfDataArea / tableModelRowHeight;
       // For example, a 95 high data area with 20 high rows gives 4.75, whose fraction above 0.4
       // adds a row to make 5; 90/20 = 4.5 also gives 5.
-      int roundedtableModelRRows = (int) dRows;
-      if (dRows - roundedtableModelRRows > 0.4)
+      int rowCount = (int) dRows;
+      if (dRows - rowCount > 0.4)
       {
-         ++roundedtableModelRRows;
+         ++rowCount;
       }
-      return roundedtableModelRRows;
+      return rowCount;
    }
 
    public void setRowHeight(int rowHeight)
