@@ -244,7 +244,7 @@ public class TemplateTable extends TemplateObject
    /**
     * Counterpart of getTabDirectionStr; stores the index Misc.indexOf gives for the string.
     */
-   public void setTabDirectoryStr(String tabDirectionStr)
+   public void setTabDirectionStr(String tabDirectionStr)
    {
       this.tabDirection = Misc.indexOf(TAB_DIRECTIONS, tabDirectionStr);
    }

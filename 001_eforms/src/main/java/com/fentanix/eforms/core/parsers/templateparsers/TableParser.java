@@ -87,7 +87,7 @@ public class TableParser extends Parser
 			table.setRowPen(rowPen);
 			
 			table.setExpandableRows(nodeParam.getBooleanValue("tableSettings/@expandableRows", false));
-			table.setTabDirectoryStr(nodeParam.getStringValue("tableSettings/tabBehavior/@tabDirection"));
+			table.setTabDirectionStr(nodeParam.getStringValue("tableSettings/tabBehavior/@tabDirection"));
 			table.setShowScrollBar(nodeParam.getBooleanValue("tableSettings/scrolling/@showScrollbar", false));
 			table.setShowScrollBarAlways(nodeParam.getBooleanValue("tableSettings/scrolling/@showAlways", false));			
 			table.setExitTableWhenStr(nodeParam.getStringValue("tableSettings/tabBehavior/@exitTableWhen"));
