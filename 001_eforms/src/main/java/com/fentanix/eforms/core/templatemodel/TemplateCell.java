@@ -884,9 +884,9 @@ public class TemplateCell extends TemplateObject
 	 */
 	public TemplateChoiceList getChoiceList(){
     	// A null or empty list name returns null without asking the parent template.
-    	String hiResChoiceList = getChoiceListName();
-		return (hiResChoiceList != null && hiResChoiceList.length() > 0 ) ? 
-			getParentTemplate().getChoiceList( hiResChoiceList ) : null;
+    	String choiceListName = getChoiceListName();
+		return (choiceListName != null && choiceListName.length() > 0 ) ? 
+			getParentTemplate().getChoiceList( choiceListName ) : null;
 	}
 	/**
 	 * Get choice List Name
