@@ -1585,11 +1585,11 @@ public class FunctionSet {
         public Between()    { super(3); }
         public ValueImpl call( FormImpl form, ValueImpl[] parameters )
         {
-            int atoa = parameters[0].compareTo( parameters[1] );
-            int atob = parameters[0].compareTo( parameters[2] );
+            int compareToFirst = parameters[0].compareTo( parameters[1] );
+            int compareToSecond = parameters[0].compareTo( parameters[2] );
             // Exclusive on both ends: the value must be strictly above the first bound and
             // strictly below the second. The bounds are not swapped if given in reverse order.
-            return new ValueImpl(( atoa >= 1 ) && ( atob <= -1 ));
+            return new ValueImpl(( compareToFirst >= 1 ) && ( compareToSecond <= -1 ));
         }
     }
 //  -------------------------------------------------------------------------------------------------------------
@@ -1598,10 +1598,10 @@ public class FunctionSet {
         public Within() { super(3); }
         public ValueImpl call( FormImpl form, ValueImpl[] parameters )
         {
-            int atoa = parameters[0].compareTo( parameters[1] );
-            int atob = parameters[0].compareTo( parameters[2] );
+            int compareToFirst = parameters[0].compareTo( parameters[1] );
+            int compareToSecond = parameters[0].compareTo( parameters[2] );
             // Inclusive on both ends: a value equal to either bound counts.
-            return new ValueImpl(( atoa >= 0 ) && ( atob <= 0 ));
+            return new ValueImpl(( compareToFirst >= 0 ) && ( compareToSecond <= 0 ));
         }
     }
 //  -------------------------------------------------------------------------------------------------------------
