@@ -41,7 +41,7 @@ public class ColorSetting extends TemplateObject implements Cloneable
     }
 
 
-    public float getGreenInFload()
+    public float getGreenInFloat()
     {
         return (green / 255.0f);
     }
