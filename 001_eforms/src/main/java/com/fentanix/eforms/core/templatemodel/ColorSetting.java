@@ -27,8 +27,7 @@ public class ColorSetting extends TemplateObject implements Cloneable
     {
         // The state is three primitive ints, so the superclass copy needs no further deep copying
         // here.
-        ColorSetting c = (ColorSetting) super.clone();
-        return c;
+        return super.clone();
     }
 
 
