@@ -20,7 +20,7 @@ public class DataModel
 	 */
 	public void add(DataField dField)
 	{
-		dataFieldList.put(dField.getName(), dField);
+		dataFields.put(dField.getName(), dField);
 	}
 	
 	/**
@@ -32,9 +32,9 @@ public class DataModel
 	 */
 	public DataField getDataField(String aName)
 	{
-		if (dataFieldList.keySet().contains(aName))
+		if (dataFields.keySet().contains(aName))
 		{
-			return (DataField) dataFieldList.get(aName);
+			return (DataField) dataFields.get(aName);
 		}
 		else
 			return null;
@@ -47,7 +47,7 @@ public class DataModel
 	 */
 	public int count()
 	{
-		return dataFieldList.size();
+		return dataFields.size();
 	}
 	
 	/** 
@@ -57,8 +57,8 @@ public class DataModel
 	 */
 	public void remove(DataField dField)
 	{
-		if (dataFieldList.containsValue(dField))
-			dataFieldList.remove(dField.getName());
+		if (dataFields.containsValue(dField))
+			dataFields.remove(dField.getName());
 	}
 	
 	/** 
@@ -68,8 +68,8 @@ public class DataModel
 	 */
 	public void remove(String aName)
 	{
-		if (dataFieldList.keySet().contains(aName))
-			dataFieldList.remove(aName);
+		if (dataFields.keySet().contains(aName))
+			dataFields.remove(aName);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class DataModel
 	 */
 	public Iterator getDataFieldsIterator()
 	{
-		return dataFieldList.values().iterator();
+		return dataFields.values().iterator();
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class DataModel
 	 */
 	public Iterator getNamesIterator()
 	{
-		return dataFieldList.keySet().iterator();
+		return dataFields.keySet().iterator();
 	}
 	
 	/**
@@ -97,8 +97,8 @@ public class DataModel
 	 */
 	public void clear()
 	{
-		dataFieldList.clear();
+		dataFields.clear();
 	}
 	
-	private Map dataFieldList = new Hashtable();
+	private Map dataFields = new Hashtable();
 }
