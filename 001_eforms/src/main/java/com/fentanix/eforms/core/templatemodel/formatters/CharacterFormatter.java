@@ -137,7 +137,7 @@ public class CharacterFormatter extends Formatter
     // defaults become empty.
     while ((i < format.size()) && (s.length() <= 0))
     {
-      int[] xFormat = (int[])format.get(i);
+      int[] group = (int[])format.get(i);
 
       String defStr = "";
       if (defaultString != null)
@@ -147,7 +147,7 @@ public class CharacterFormatter extends Formatter
           defStr = defaults[i];
       }
 
-      s = applyFormat(text, xFormat, defStr);
+      s = applyFormat(text, group, defStr);
       i++;
     }
     // Also thrown for empty text, since applyFormat returns "" for it.
@@ -373,8 +373,7 @@ public class CharacterFormatter extends Formatter
     // The do-while means an empty format string still yields one empty group.
     do
     {
-      int[] needFormat = parseGroup();
-      totalFormat.add(needFormat);
+      totalFormat.add(parseGroup());
     } while (index < formatString.length());
     this.format = totalFormat;
   }
