@@ -791,8 +791,7 @@ public class FormImpl implements IFormImpl {
               Element row = document.createElement("table" + tableCounter); //$NON-NLS-1$
               row.setAttribute("index", "" + (j + 1)); //$NON-NLS-1$ //$NON-NLS-2$
               instance.appendChild(row);
-              Element v = createInstanceCellElement(document, cell, j);
-              row.appendChild(v);
+              row.appendChild(createInstanceCellElement(document, cell, j));
             }
           }
         } else {
@@ -840,8 +839,7 @@ public class FormImpl implements IFormImpl {
                 CellImpl cell2 = (CellImpl) i2.next();
                 TemplateCell tc2 = cell2.getTemplateCell();
                 if (tc2 != null && tc2.getTabOrder() == tc.getTabOrder()) {
-                  Element v = createInstanceCellElement(document, cell2, j);
-                  row.appendChild(v);
+                  row.appendChild(createInstanceCellElement(document, cell2, j));
                 }
               }
             }
@@ -940,10 +938,9 @@ public class FormImpl implements IFormImpl {
       e.setAttribute("encoding", "base64"); //$NON-NLS-1$ //$NON-NLS-2$
       e.appendChild(document.createTextNode(ConversionUtils.base64Encode(detail.getContent())));
     } else if (value.isSignature()) {
-      Element signatureElement = Canonicalizer.toElement(
+      e.appendChild(Canonicalizer.toElement(
           document,
-          value.asSignature());
-      e.appendChild(signatureElement);
+          value.asSignature()));
     } else {
       e.appendChild(document.createTextNode(value.asCanonicalString()));
     }

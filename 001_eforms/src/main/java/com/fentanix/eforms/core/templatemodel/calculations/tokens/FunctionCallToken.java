@@ -129,8 +129,7 @@ public class FunctionCallToken extends CalculationToken
       //Adjust the arguments.
       for (int i = 0; i < fc; i++)
       {
-        boolean aoIntermediate = arguments[i].isAtOnce();
-        boolean aoFinal = aoIntermediate;
+        boolean aoFinal = arguments[i].isAtOnce();
 
         if (arguments[i] instanceof TemplateCellToken)
         {
