@@ -408,8 +408,7 @@ public class DataImpl implements IDataImpl
 	 */
 	public String getXml()
 	{
-		XmlSerializer serializer = new XmlSerializer(getDom());
-		return serializer.getString(true);
+		return new XmlSerializer(getDom()).getString(true);
 	}
 
 	public Document getDom()

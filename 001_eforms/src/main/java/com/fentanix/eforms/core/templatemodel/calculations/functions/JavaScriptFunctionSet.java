@@ -181,8 +181,7 @@ public class JavaScriptFunctionSet
     private JavaScriptFunction findFunction(String name)
     {
         // Find and return the function.
-        JavaScriptFunction function = (JavaScriptFunction)functions.get(name.toLowerCase());
         // The name must not be null, because it is lower-cased before the lookup.
-        return function;
+        return (JavaScriptFunction)functions.get(name.toLowerCase());
     } 
 }
