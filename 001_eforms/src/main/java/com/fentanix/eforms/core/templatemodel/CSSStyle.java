@@ -180,11 +180,11 @@ public class CSSStyle extends TemplateObject
     public String getFontColorAsHTML()
     {
         return new StringBuffer().append("#").append(
-                H2(fontColor.getRed())).append(H2(fontColor.getGreen())).append(H2(fontColor.getBlue())).toString();
+                toTwoDigitHex(fontColor.getRed())).append(toTwoDigitHex(fontColor.getGreen())).append(toTwoDigitHex(fontColor.getBlue())).toString();
     }
 
 
-    private String H2(int x)
+    private String toTwoDigitHex(int x)
     {
         String s = Integer.toHexString(x);
         // java.awt.Color components lie in 0..255, so at most one leading zero is ever needed; 10
