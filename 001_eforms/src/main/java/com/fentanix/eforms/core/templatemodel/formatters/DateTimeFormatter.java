@@ -307,15 +307,15 @@ public class DateTimeFormatter extends Formatter
     }
     
     /**
-     * Searches only the first w characters for the split; each retry shrinks w so the next space
-     * to the left is tried.
+     * Searches only the first searchEnd characters for the split; each retry shrinks searchEnd so
+     * the next space to the left is tried.
      */
-    private ValueImpl getDateTimeValue( String cleansedString, int w )
+    private ValueImpl getDateTimeValue( String cleansedString, int searchEnd )
     {
         // the input must be separable into a date and a time at a space character
         int separatorIndex = 0;
         String values[] = new String[2];
-        int i = w;
+        int i = searchEnd;
         while( i >= 0 )
         {
             // search for the last space character in the input, starting from the end
@@ -336,8 +336,8 @@ public class DateTimeFormatter extends Formatter
             try
             {
                 // For "1/2/2020 10:30 AM" the first try splits at index 15 into "1/2/2020 10:30"
-                // and "AM"; after that fails, w=14 splits at index 9 into "1/2/2020" and "10:30
-                // AM".
+                // and "AM"; after that fails, searchEnd=14 splits at index 9 into "1/2/2020" and
+                // "10:30 AM".
                 values[0] = cleansedString.substring(0, separatorIndex-1);
                 values[1] = cleansedString.substring(separatorIndex, cleansedString.length() );
                 // Unlike the date-only attempt, strict rules are not set on this DateFormatter.
