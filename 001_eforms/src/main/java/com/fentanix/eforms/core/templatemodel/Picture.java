@@ -68,7 +68,7 @@ public class Picture extends TemplateObject
         if (lowResFmt >= 0 && lowResFmt <= PIC_FMT_STR.length - 1)
             return PIC_FMT_STR[lowResFmt];
         else
-            return PIC_FMT_STR[0];
+            return PIC_FMT_STR[NONE];
     }
 
     /**
@@ -80,7 +80,7 @@ public class Picture extends TemplateObject
     public void setFormatStr(String s)
     {
         if ("".equals(s))
-            lowResFmt = 0;
+            lowResFmt = NONE;
         else
             lowResFmt = Misc.indexOf(PIC_FMT_STR, s);
     }
