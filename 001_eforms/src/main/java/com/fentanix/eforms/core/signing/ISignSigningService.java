@@ -133,7 +133,7 @@ public class ISignSigningService extends SigningService
 			String signatureText = new String(signatureData, "UTF-8");
 			
 			// Seeks to the user information
-			int startUserInfoIndex = "<ISignQuardra".length();
+			int startUserInfoIndex = "<ISignQuadra>".length();
 	
 			// Retrieve the interweaved hex value from the signature data
 			int endIndex = signatureText.lastIndexOf("<Hash");
