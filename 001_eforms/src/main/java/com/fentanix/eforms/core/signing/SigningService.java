@@ -72,9 +72,9 @@ public abstract class SigningService {
      * Gets a string of form data to be digested.
      *
      * @param signatureCell The cell that specifies the form data that will be signed.
-     * @param signingOptVersion The version specified in the digital signing options.
+     * @param row The row being signed. A column cell digests all its values whatever the row.
      */
-    public String getFormDataToDigest(CellImpl signatureCell, int signingOptVersion) {
+    public String getFormDataToDigest(CellImpl signatureCell, int row) {
         com.fentanix.eforms.core.utilities.StringBuilder sb = new com.fentanix.eforms.core.utilities.StringBuilder();
         // This empty element always comes first. Any change to this prefix changes every digest
         // computed from the result.
