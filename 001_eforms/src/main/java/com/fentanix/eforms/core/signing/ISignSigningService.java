@@ -37,9 +37,9 @@ public class ISignSigningService extends SigningService
 		this("SGP8", "I-Sign (P8)");
 	}
 	
-	ISignSigningService(String serviceName, String description)
+	ISignSigningService(String serviceType, String serviceName)
 	{
-		super(serviceName, description);
+		super(serviceType, serviceName);
 	}
 	
 	/**
