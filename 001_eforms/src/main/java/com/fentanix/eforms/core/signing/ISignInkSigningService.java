@@ -92,10 +92,10 @@ public class ISignInkSigningService extends ISignSigningService
 		return new RawSignatureDetail(userDetail.getSigner(), userDetail.getUserBytesToDigest(), digestBuffer);
 	}
 
-	protected byte[] createRawSignature(UserDetail userDetail, byte[] formDataToDigest, byte[] digestData)
+	protected byte[] createRawSignature(UserDetail userDetail, byte[] signatureData, byte[] digestData)
 	{
-		byte[] rawData = new byte[formDataToDigest.length];
-		System.arraycopy(formDataToDigest, 0, rawData, 0, formDataToDigest.length);
+		byte[] rawData = new byte[signatureData.length];
+		System.arraycopy(signatureData, 0, rawData, 0, signatureData.length);
 		System.arraycopy(digestData, 0, rawData, 4, 16);
 		return rawData;
 	}

@@ -241,13 +241,13 @@ public class ISignSigningService extends SigningService
 		 return buf.toString();
 	   }    
 	
-	protected byte[] createRawSignature(UserDetail userDetail, byte[] userInformationForHash, byte[] digestData)
+	protected byte[] createRawSignature(UserDetail userDetail, byte[] signatureData, byte[] digestData)
 	{	
 		try
 		{
-			String subString = new String(userInformationForHash, "UTF-8");
+			String signatureText = new String(signatureData, "UTF-8");
 			String base64EncodedHashValue = ConversionUtils.base64Encode(digestData);
-			return DotNetStringFormat.format("<ISignQuadra>{0}<Hash encoding=\"base64\">{1}</Hash></ISignQuadra>", subString, base64EncodedHashValue).getBytes("UTF-8");
+			return DotNetStringFormat.format("<ISignQuadra>{0}<Hash encoding=\"base64\">{1}</Hash></ISignQuadra>", signatureText, base64EncodedHashValue).getBytes("UTF-8");
 		}
 		catch (Exception exception)
 		{
