@@ -631,7 +631,7 @@ public class GraphicPageSet implements IPageSet
             {
                 TemplateCell templatecell = (TemplateCell)columnIterator.next();
                 CellImpl cellImpl = (CellImpl) form.getCells().find(templatecell.getName());
-                for (int rowCount = 0; rowCount < dataRowCount; rowCount++)
+                for (int row = 0; row < dataRowCount; row++)
                 {
                     String lines[];
                     if ((templatecell.getFormatType() == FormatType.Picture) || (templatecell.getFormatType() == FormatType.Signature))
@@ -641,9 +641,9 @@ public class GraphicPageSet implements IPageSet
                         });
                     }
                     else
-                    if (cellImpl.getValueCount() > rowCount)
+                    if (cellImpl.getValueCount() > row)
                     {
-                        lines = renderer.getLineBreaks(cellImpl.getValueAsString(FormatStyle.Cell, rowCount), templatecell, templatecell.getDataStyle(), templatecell.getDataBounds(), false);
+                        lines = renderer.getLineBreaks(cellImpl.getValueAsString(FormatStyle.Cell, row), templatecell, templatecell.getDataStyle(), templatecell.getDataBounds(), false);
                         if (lines.length == 0)
                         {
                             lines = (new String[]{
@@ -678,7 +678,7 @@ public class GraphicPageSet implements IPageSet
                     text.setLineBreaks(lineBreaks);
                     text.setHAlign(templatecell.getDataHAlign());
                     text.setVAlign(templatecell.getDataVAlign());
-                    texts[colCount][rowCount] = text;
+                    texts[colCount][row] = text;
                     float totalHeight[] = new float[1];
                     float lineMetrics1[] = new float[lines.length];
                     float lineMetrics2[] = new float[lines.length];
@@ -694,30 +694,30 @@ public class GraphicPageSet implements IPageSet
                     {
                         // For example, text 130 high with visible rows 50 high takes 150. The
                         // first column sets the running totals.
-                        rowHeight[rowCount] = Math.max(rowHeight[rowCount], (int)(Math.ceil(textHeight / visRowHeight) * (double)visRowHeight));
-                        if (rowCount > 0)
+                        rowHeight[row] = Math.max(rowHeight[row], (int)(Math.ceil(textHeight / visRowHeight) * (double)visRowHeight));
+                        if (row > 0)
                         {
-                            rowHeight[rowCount] += rowHeight[rowCount - 1];
+                            rowHeight[row] += rowHeight[row - 1];
                         }
                     } else
-                    if (rowCount == 0)
+                    if (row == 0)
                     {
                         // Later columns build their own cumulative bottoms in rows[]. Each row
                         // takes the larger of the current span and this column's rounded height.
-                        int rowHeightValue = Math.max(rowHeight[rowCount], (int)(Math.ceil(textHeight / visRowHeight) * (double)visRowHeight));
-                        rows[rowCount] = rowHeightValue;
+                        int rowHeightValue = Math.max(rowHeight[row], (int)(Math.ceil(textHeight / visRowHeight) * (double)visRowHeight));
+                        rows[row] = rowHeightValue;
                     } else
                     {
-                        delta = Math.max(rowHeight[rowCount] - rowHeight[rowCount - 1], (int)(Math.ceil(textHeight / visRowHeight) * (double)visRowHeight));
-                        rows[rowCount] = delta + rows[rowCount - 1];
+                        delta = Math.max(rowHeight[row] - rowHeight[row - 1], (int)(Math.ceil(textHeight / visRowHeight) * (double)visRowHeight));
+                        rows[row] = delta + rows[row - 1];
                     }
                     // If a later column needs a lower bottom than the running total, the
                     // difference is added to this row and every following row, so all totals stay
                     // cumulative.
-                    if (rows[rowCount] > rowHeight[rowCount])
+                    if (rows[row] > rowHeight[row])
                     {
-                        delta = rows[rowCount] - rowHeight[rowCount];
-                        for (int k6 = rowCount; k6 < dataRowCount; k6++)
+                        delta = rows[row] - rowHeight[row];
+                        for (int k6 = row; k6 < dataRowCount; k6++)
                         {
                             rowHeight[k6] += delta;
                         }
@@ -728,12 +728,12 @@ public class GraphicPageSet implements IPageSet
                     float renderedHeight = totalHeight[0];
                     if (colCount > 0)
                     {
-                        height[rowCount] = Math.max(height[rowCount], (float)renderer.invertDimension(renderedHeight));
-                        maxRowDataNonPicture[rowCount] = Math.max(maxRowDataNonPicture[rowCount], lines.length);
+                        height[row] = Math.max(height[row], (float)renderer.invertDimension(renderedHeight));
+                        maxRowDataNonPicture[row] = Math.max(maxRowDataNonPicture[row], lines.length);
                     } else
                     {
-                        height[rowCount] = (float)renderer.invertDimension(renderedHeight);
-                        maxRowDataNonPicture[rowCount] = lines.length;
+                        height[row] = (float)renderer.invertDimension(renderedHeight);
+                        maxRowDataNonPicture[row] = lines.length;
                     }
                 }
 
@@ -774,23 +774,23 @@ public class GraphicPageSet implements IPageSet
             
             for (int i = 0; i < absoluteRowLimit.length - 1; i++)
             {
-                int rowCount = 0;
-                int pageCount = 0;
+                int startPage = 0;
+                int endPage = 0;
                 for (int j = 0; j < absolutePageLimit.length - 1; j++)
                 {
                     if (absoluteRowLimit[i] >= absolutePageLimit[j] && absoluteRowLimit[i] < absolutePageLimit[j + 1])
                     {
-                        rowCount = j;
+                        startPage = j;
                         break;
                     }
                 }
                 // The row fits if its bottom does not pass the end of its start page. A bottom
                 // exactly on the limit stays on that page.
-                if (absoluteRowLimit[i + 1] <= pageMaxHeight * (rowCount + 1))
+                if (absoluteRowLimit[i + 1] <= pageMaxHeight * (startPage + 1))
                 {
                     ExpandedTable.OverflowBounds overflowBounds = new OverflowBounds();
                     overflowBounds.setCorrespondingText(i);
-                    overflowBounds.setOverflowPageNumber(rowCount);
+                    overflowBounds.setOverflowPageNumber(startPage);
                     overflowBounds.setBounds(new Point((int)absoluteRowLimit[i], (int)absoluteRowLimit[i + 1]));
                     result.add(overflowBounds);
                 } else
@@ -800,29 +800,29 @@ public class GraphicPageSet implements IPageSet
                     {
                         if (absoluteRowLimit[i + 1] > absolutePageLimit[j] && absoluteRowLimit[i + 1] <= absolutePageLimit[j + 1])
                         {
-                            pageCount = j;
+                            endPage = j;
                             break;
                         }
                     }
 
                     // For example, a row from 150 to 320 with pages of 100 starts on page 1 and
                     // ends on page 3. That gives three pieces: 150-200, 200-300 and 300-320.
-                    int rowIntersects = (pageCount - rowCount) + 1;
+                    int rowIntersects = (endPage - startPage) + 1;
                     indexCount = 0;
                     for (int j = 0; j < rowIntersects; j++)
                     {
                         ExpandedTable.OverflowBounds overflowBounds = new OverflowBounds();
                         overflowBounds.setCorrespondingText(i);
-                        overflowBounds.setOverflowPageNumber(j + rowCount);
+                        overflowBounds.setOverflowPageNumber(j + startPage);
                         if (j == 0)
                         {
                             // indexCount keeps the first page limit, so middle pieces continue
                             // from it one full page each.
-                            overflowBounds.setBounds(new Point((int)absoluteRowLimit[i], indexCount = (int)absolutePageLimit[rowCount + 1]));
+                            overflowBounds.setBounds(new Point((int)absoluteRowLimit[i], indexCount = (int)absolutePageLimit[startPage + 1]));
                         } else
                         if (j == rowIntersects - 1)
                         {
-                            overflowBounds.setBounds(new Point((int)absolutePageLimit[pageCount], (int)absoluteRowLimit[i + 1]));
+                            overflowBounds.setBounds(new Point((int)absolutePageLimit[endPage], (int)absoluteRowLimit[i + 1]));
                         } else
                         {
                             overflowBounds.setBounds(new Point(indexCount, indexCount += (int)pageMaxHeight));
@@ -865,7 +865,7 @@ public class GraphicPageSet implements IPageSet
                     int maxParts = getMaxAllowedParts(result, textIndex);
                     // Shifts table-relative y into page coordinates. For example, with a table
                     // offset of 500 and a page height of 1000, page 1 gives -500.
-                    int rowCount = tableOffsetY - (int)maxHeight * pagenumber;
+                    int pageOffsetY = tableOffsetY - (int)maxHeight * pagenumber;
                     for (int j = 0; j < textBlocks.length; j++)
                     {
                         if (previousCorrrespondingText == textIndex && nullTextFlags[j])
@@ -894,7 +894,7 @@ public class GraphicPageSet implements IPageSet
                         float lineMetrics3[] = new float[fragments.length];
                         renderer.renderTextBlock(text, lineMetrics1, lineMetrics2, lineMetrics3, totalHeight, false);
                         templateTableData.setExpandedTable(pagenumber);
-                        Rect rect = new Rect(text.getParentObject(), text.getBounds().getX(), (int)overflowBounds.getBounds().getX() + rowCount, text.getBounds().getWidth(), textBlockMaxHeight);
+                        Rect rect = new Rect(text.getParentObject(), text.getBounds().getX(), (int)overflowBounds.getBounds().getX() + pageOffsetY, text.getBounds().getWidth(), textBlockMaxHeight);
                         if (renderer.invertDimension(totalHeight[0]) <= textBlockMaxHeight)
                         {
                             text.setBounds(rect);
