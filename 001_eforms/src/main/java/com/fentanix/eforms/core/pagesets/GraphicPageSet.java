@@ -538,12 +538,12 @@ public class GraphicPageSet implements IPageSet
      */
     private int getTableRequiredPages(TemplateTable templatetable)
     {
-        if (!((TemplateTable)templatetable).isExpandableRows())
+        if (!templatetable.isExpandableRows())
         {
-            int rowCount = ((TemplateTable)templatetable).getRowCount();
+            int rowCount = templatetable.getRowCount();
             int maxValueCount = 0;
             
-            for (Iterator iterator = ((TemplateTable)templatetable).getColumns().iterator(); iterator.hasNext();)
+            for (Iterator iterator = templatetable.getColumns().iterator(); iterator.hasNext();)
             {
                 TemplateCell templatecell = (TemplateCell)iterator.next();
                 CellImpl cellImpl = (CellImpl) this.form.getCells().find(templatecell.getName());
@@ -568,7 +568,7 @@ public class GraphicPageSet implements IPageSet
         {
             // Order matters: row heights are measured first, tight rows are then grown, and only
             // then are the page pieces built from the adjusted rows.
-            ExpandedTable expandedTable = new ExpandedTable((TemplateTable)templatetable);
+            ExpandedTable expandedTable = new ExpandedTable(templatetable);
             expandedTable.calculateSolidTableRows();
             expandedTable.adjustTightTextBlocks();
             
@@ -600,18 +600,18 @@ public class GraphicPageSet implements IPageSet
         private ExpandedTable(TemplateTable pagetable)
         {
             templateTable = pagetable;
-            visRowCount = ((TemplateTable)templateTable).getRowCount();
+            visRowCount = templateTable.getRowCount();
             visRowHeight = templateTable.getRowHeight();
             // The first column's value count sets the number of data rows for all columns, with at
             // least one row when it has no values. The table needs at least one column.
-            TemplateCell templateCell = (TemplateCell) ((TemplateTable)templateTable).getColumns().iterator().next();
+            TemplateCell templateCell = (TemplateCell) templateTable.getColumns().iterator().next();
             tableOffsetY = templateCell.getDataBounds().getY();
             int valueCount = form.getCells().find(templateCell.getName()).getValueCount();
             dataRowCount = valueCount == 0 ? 1 : valueCount;
-            dataColCount = ((TemplateTable)templateTable).getColumns().size();
+            dataColCount = templateTable.getColumns().size();
             // columnIterator is consumed by calculateSolidTableRows, so that method can only run
             // once per ExpandedTable.
-            columnIterator = ((TemplateTable)templateTable).getColumns().iterator();
+            columnIterator = templateTable.getColumns().iterator();
         }
         
         /**
@@ -728,11 +728,11 @@ public class GraphicPageSet implements IPageSet
                     float renderedHeight = totalHeight[0];
                     if (colCount > 0)
                     {
-                        height[row] = Math.max(height[row], (float)renderer.invertDimension(renderedHeight));
+                        height[row] = Math.max(height[row], renderer.invertDimension(renderedHeight));
                         maxRowDataNonPicture[row] = Math.max(maxRowDataNonPicture[row], lines.length);
                     } else
                     {
-                        height[row] = (float)renderer.invertDimension(renderedHeight);
+                        height[row] = renderer.invertDimension(renderedHeight);
                         maxRowDataNonPicture[row] = lines.length;
                     }
                 }
@@ -764,7 +764,7 @@ public class GraphicPageSet implements IPageSet
             int indexCount = 0;
             for (int i = 0; i < absolutePageLimit.length; i++)
             {
-                absolutePageLimit[i] = i != 0 ? (float)(absolutePageLimit[i - 1] + pageMaxHeight) : 0.0F;
+                absolutePageLimit[i] = i != 0 ? absolutePageLimit[i - 1] + pageMaxHeight : 0.0F;
             }
             
             for (int i = 0; i < absoluteRowLimit.length; i++)
@@ -1041,12 +1041,12 @@ public class GraphicPageSet implements IPageSet
             float pageMaxHeight = visRowHeight * (float)visRowCount;
             int startPage = 0;
             int endPage = 0;
-            int totalPages = (int)Math.ceil((float)(rows.length != 0 ? (float)rows[rows.length - 1] : 0) / pageMaxHeight) + 1;
+            int totalPages = (int)Math.ceil((rows.length != 0 ? (float)rows[rows.length - 1] : 0) / pageMaxHeight) + 1;
             float absolutePageLimit[] = new float[totalPages];
             float absoluteRowLimit[] = new float[rows.length + 1];
             for (int i = 0; i < absolutePageLimit.length; i++)
             {
-                absolutePageLimit[i] = i != 0 ? (float)(absolutePageLimit[i - 1] + pageMaxHeight) : 0.0F;
+                absolutePageLimit[i] = i != 0 ? absolutePageLimit[i - 1] + pageMaxHeight : 0.0F;
             }
 
             for (int i = 0; i < absoluteRowLimit.length; i++)
