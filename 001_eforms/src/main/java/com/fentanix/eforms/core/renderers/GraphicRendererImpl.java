@@ -740,7 +740,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
             // For "double", each of the two strokes is a third of three pen widths, so about one
             // pen width. A 2 pixel pen gives 1.98 pixel strokes whose centres are 6 - 0.99 - 0.99
             // = 4.02 pixels apart.
-            size = (float) (width * 3);
+            size = width * 3;
             topWidth = size * (float) .33;
             bottomWidth = size * (float) .33;
         } else {
@@ -1141,14 +1141,14 @@ public abstract class GraphicRendererImpl extends RendererImpl {
                 // is converted to pixels. Metric values come from the last fragment of the line,
                 // while style values keep the largest over the fragments.
                 if (styleFragments[i].getLineHeight() == 0 || isFontSizeChecking) {
-                    leading = (float) font.getLineMetrics(textFrag, frc).getHeight();
+                    leading = font.getLineMetrics(textFrag, frc).getHeight();
                 } else {
                     // Same conversion as convertDimension: at 144 dpi the divisor is 8, so a style
                     // line height of 160 gives 20 pixels.
                     leading = Math.max(styleFragments[i].getLineHeight() / ((float) 16 / ((float) resolution / (float) 72)), leading);
                 }
                 if (styleFragments[i].getAscent() == 0 || isFontSizeChecking) {
-                    baselineOffset = (float) font.getLineMetrics(textFrag, frc).getAscent();
+                    baselineOffset = font.getLineMetrics(textFrag, frc).getAscent();
                 } else {
                     baselineOffset = Math.max(styleFragments[i].getAscent() / ((float) 16 / ((float) resolution / (float) 72)), baselineOffset);
                 }
@@ -1342,7 +1342,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
                             if (resolution > 288) {
                                 pixRemove = resolution / 14f;
                             }
-                            float yPointUnderline = ((float) lineMetrics.getDescent() / ((float) 16 / ((float) resolution / (float) 72))) - pixRemove;
+                            float yPointUnderline = (lineMetrics.getDescent() / ((float) 16 / ((float) resolution / (float) 72))) - pixRemove;
 
                             underlineFragment(xDelta, yPoint, (float) font.getStringBounds(textFrag, currentGraphics.getFontRenderContext()).getWidth(),
                                     yPointUnderline, font.isBold());

@@ -314,7 +314,7 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                     theFontMapper = fmConstr.newInstance(new Object[] {});
 
                     // Units per point at the current resolution.
-                    float unitsPerPoint = 16f/(float)(resolution/72f);
+                    float unitsPerPoint = 16f/(resolution/72f);
 
                     // Get the text rotation.
                     int textRotation = text.getRotation();
