@@ -648,15 +648,15 @@ public abstract class GraphicRendererImpl extends RendererImpl {
             baseDiameter = 5;
         }
 
-        double pend = new Double(y2 - y1);
-        double dom = new Double(x2 - x1);
-        double slope = pend / dom;
+        double dy = y2 - y1;
+        double dx = x2 - x1;
+        double slope = dy / dx;
         // Angle of the line in degrees, normalised to 0..360 and measured counterclockwise with y
         // pointing up on screen, which is how Arc2D measures its angles. Vertical lines work
         // because y/0 gives an infinite slope and atan of it is ±90; for example, a line straight
         // down ends at 270.
-        double deg = Math.atan(slope);
-        double degrees = Math.toDegrees(deg);
+        double radians = Math.atan(slope);
+        double degrees = Math.toDegrees(radians);
 
         if (degrees <= 0 && x1 <= x2 && y1 >= y2) {
             degrees = Math.abs(degrees);
@@ -717,11 +717,11 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         float[] dashArray = stroke.getDashArray();
         float dashPhase = stroke.getDashPhase();
 
-        double pend = new Double(y2 - y1);
-        double dom = new Double(x2 - x1);
-        double slope = pend / dom;
-        double deg = Math.atan(slope);
-        double degrees = Math.toDegrees(deg);
+        double dy = y2 - y1;
+        double dx = x2 - x1;
+        double slope = dy / dx;
+        double radians = Math.atan(slope);
+        double degrees = Math.toDegrees(radians);
 
         if (degrees <= 0 && x1 <= x2 && y1 >= y2) {
             degrees = Math.abs(degrees);
