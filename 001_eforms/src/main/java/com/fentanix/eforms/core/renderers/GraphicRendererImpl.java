@@ -632,19 +632,19 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         // The line width is converted back to points at 72 dpi, so a 2 pixel stroke at 144 dpi
         // gives 1.0. Only the exact values listed select an arrow size. Any other width leaves
         // baseDiameter at 0, so no arrowhead is drawn and the line is not shortened.
-        float halfPizels = thick / (resolution / (float) 72);
+        float widthInPoints = thick / (resolution / (float) 72);
         double baseDiameter = 0;
-        if (halfPizels == .25f) {
+        if (widthInPoints == .25f) {
             baseDiameter = 35;
-        } else if (halfPizels == .5f) {
+        } else if (widthInPoints == .5f) {
             baseDiameter = 20;
-        } else if (halfPizels == .75f) {
+        } else if (widthInPoints == .75f) {
             baseDiameter = 13;
-        } else if (halfPizels == 1.0f) {
+        } else if (widthInPoints == 1.0f) {
             baseDiameter = 10;
-        } else if (halfPizels == 2.0f) {
+        } else if (widthInPoints == 2.0f) {
             baseDiameter = 6;
-        } else if (halfPizels >= 4f) {
+        } else if (widthInPoints >= 4f) {
             baseDiameter = 5;
         }
 
