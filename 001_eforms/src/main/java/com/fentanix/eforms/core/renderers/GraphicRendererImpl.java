@@ -987,20 +987,20 @@ public abstract class GraphicRendererImpl extends RendererImpl {
 
         // First establish if the width or the height of the image exceeds the bounds, as it might be too big
         double scaleFactor;
-        double widthDiff;
-        double heightDiff;
+        double scaledWidth;
+        double scaledHeight;
 
         // Aspect-preserving fit: scale to the bounds width first, then shrink further if the
         // height overflows. A 400 x 100 image in a 200 x 100 box scales by 0.5 to 200 x 50. A 100
         // x 400 image scales by 2, gives 800 high, and is cut back to 0.25, which is 25 x 100.
         // Small images are enlarged as well.
         scaleFactor = width / imageWidth;
-        heightDiff = imageHeight * scaleFactor;
-        if (heightDiff > height) {
-            scaleFactor = scaleFactor * height / heightDiff;
+        scaledHeight = imageHeight * scaleFactor;
+        if (scaledHeight > height) {
+            scaleFactor = scaleFactor * height / scaledHeight;
         }
-        heightDiff = imageHeight * scaleFactor;
-        widthDiff = imageWidth * scaleFactor;
+        scaledHeight = imageHeight * scaleFactor;
+        scaledWidth = imageWidth * scaleFactor;
 
         // Horizontal and vertical alignment codes are 0, 1 and 2 for left/top, centre/middle and
         // right/bottom. Any other combination skips the translation and draws the scaled image at
@@ -1011,35 +1011,35 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         } else {
             if (alignment.getHorizontalAlign() == 1 && alignment.getVerticalAlign() == 0) {
                 // top center
-                at.translate(x + (width - widthDiff) / 2, y);
+                at.translate(x + (width - scaledWidth) / 2, y);
             } else {
                 if (alignment.getHorizontalAlign() == 2 && alignment.getVerticalAlign() == 0) {
                     // top right
-                    at.translate(x + width - widthDiff, y);
+                    at.translate(x + width - scaledWidth, y);
                 } else {
                     if (alignment.getHorizontalAlign() == 0 && alignment.getVerticalAlign() == 1) {
                         // middle left
-                        at.translate(x, y + (height - heightDiff) / 2);
+                        at.translate(x, y + (height - scaledHeight) / 2);
                     } else {
                         if (alignment.getHorizontalAlign() == 1 && alignment.getVerticalAlign() == 1) {
                             // middle center
-                            at.translate(x + (width - widthDiff) / 2, y + (height - heightDiff) / 2);
+                            at.translate(x + (width - scaledWidth) / 2, y + (height - scaledHeight) / 2);
                         } else {
                             if (alignment.getHorizontalAlign() == 2 && alignment.getVerticalAlign() == 1) {
                                 // middle right
-                                at.translate(x + width - widthDiff, y + (height - heightDiff) / 2);
+                                at.translate(x + width - scaledWidth, y + (height - scaledHeight) / 2);
                             } else {
                                 if (alignment.getHorizontalAlign() == 0 && alignment.getVerticalAlign() == 2) {
                                     // bottom left
-                                    at.translate(x, y + height - heightDiff);
+                                    at.translate(x, y + height - scaledHeight);
                                 } else {
                                     if (alignment.getHorizontalAlign() == 1 && alignment.getVerticalAlign() == 2) {
                                         // bottom center
-                                        at.translate(x + (width - widthDiff) / 2, y + height - heightDiff);
+                                        at.translate(x + (width - scaledWidth) / 2, y + height - scaledHeight);
                                     } else {
                                         if (alignment.getHorizontalAlign() == 2 && alignment.getVerticalAlign() == 2) {
                                             // bottom right
-                                            at.translate(x + width - widthDiff, y + height - heightDiff);
+                                            at.translate(x + width - scaledWidth, y + height - scaledHeight);
                                         }
                                     }
                                 }
@@ -1081,15 +1081,15 @@ public abstract class GraphicRendererImpl extends RendererImpl {
 
         // First establish if the width or the height of the image exceeds the bounds, as it might be too big
         double scaleFactor = width / imageWidth;
-        double heightDiff = imageHeight * scaleFactor;
-        if (heightDiff > height) {
-            scaleFactor = scaleFactor * height / heightDiff;
+        double scaledHeight = imageHeight * scaleFactor;
+        if (scaledHeight > height) {
+            scaleFactor = scaleFactor * height / scaledHeight;
         }
-        heightDiff = imageHeight * scaleFactor;
-        double widthDiff = imageWidth * scaleFactor;
+        scaledHeight = imageHeight * scaleFactor;
+        double scaledWidth = imageWidth * scaleFactor;
         AffineTransform originalTransform = currentGraphics.getTransform();
         AffineTransform at = new AffineTransform(originalTransform);
-        at.translate(x + (width - widthDiff) / 2, y + (height - heightDiff) / 2);
+        at.translate(x + (width - scaledWidth) / 2, y + (height - scaledHeight) / 2);
         at.scale(scaleFactor, scaleFactor);
 
         currentGraphics.setTransform(at);
