@@ -320,7 +320,7 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                     int textRotation = text.getRotation();
 
                     // Determine whether the text is RTL.
-                    boolean textRtlHang = isRtlText(text);
+                    boolean isRtl = isRtlText(text);
 
                     // Get the line count.
                     int numLines = text.getLineCount();
@@ -435,7 +435,7 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                         // (0 left, 1 center, 2 right).
                         // If the text is RTL, the right side of the text region is
                         // used as the computation base. Otherwise, the left side is used.
-                        lineTextX = (textRtlHang ? profileX + profileWidth : profileX);
+                        lineTextX = (isRtl ? profileX + profileWidth : profileX);
                         // For RTL the base is the right edge. Left alignment subtracts the spare
                         // width, so the line ends at profileX plus its width. For LTR centre,
                         // width 200 and line 120 give +40. Values other than 0, 1 and 2 keep the
@@ -443,19 +443,19 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                         switch(text.getHAlign())
                         {
                             case 0:
-                                if (textRtlHang) {
+                                if (isRtl) {
                                     lineTextX -= (profileWidth - lineWidths[lineNumber]);
                                 }
                                 break;
                             case 1:
-                                if (textRtlHang) {
+                                if (isRtl) {
                                     lineTextX -= ((profileWidth - lineWidths[lineNumber])/2f);
                                 } else {
                                     lineTextX += ((profileWidth - lineWidths[lineNumber])/2f);
                                 }
                                 break;
                             case 2:
-                                if (!textRtlHang) {
+                                if (!isRtl) {
                                     lineTextX += (profileWidth - lineWidths[lineNumber]);
                                 }
                                 break;
@@ -503,11 +503,11 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
 
                                 // Get the font.
                                 Object itextFont;
-                                Object awtBaseFont = null;
+                                Object pdfBaseFont = null;
                                 Method getBasefont;
                                 itextFont = fontsList.get(nextFontIndex);
                                 getBasefont = FontClass.getMethod("getBaseFont", null);
-                                awtBaseFont = getBasefont.invoke(itextFont, null);
+                                pdfBaseFont = getBasefont.invoke(itextFont, null);
                                 
                                 // Set the pdf content string.
                                 String content = removeTabs(lineText[fragIndex]);
@@ -516,8 +516,8 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                                 Method pdfToAwt = fontMapperClass.getMethod("pdfToAwt", new Class[] {BaseFontClass, int.class});
                                 // The AWT font is requested at the whole-number part of the point
                                 // size, e.g. 10.8 becomes 10. It is used only for measuring.
-                                Font theFont = (Font)pdfToAwt.invoke(theFontMapper, new Object[] {awtBaseFont, new Integer((int)fontSize)});
-                                // textWidth includes trailing spaces; treeWidth below excludes
+                                Font theFont = (Font)pdfToAwt.invoke(theFontMapper, new Object[] {pdfBaseFont, new Integer((int)fontSize)});
+                                // textWidth includes trailing spaces; trimmedWidth below excludes
                                 // them.
                                 float textWidth = (float)theFont.getStringBounds(content, currentGraphics.getFontRenderContext()).getWidth();
                                 // Measure the width without trailing spaces as well.
@@ -527,13 +527,13 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                                 if ("".equalsIgnoreCase(trimmedStr)==true) {
                                     trimmedStr = content;
                                 }
-                                float treeWidth = (float)theFont.getStringBounds(trimmedStr, currentGraphics.getFontRenderContext()).getWidth();
+                                float trimmedWidth = (float)theFont.getStringBounds(trimmedStr, currentGraphics.getFontRenderContext()).getWidth();
 
                                 // Adjust the text position based on reversal.
-                                if (textRtlHang==true) {
+                                if (isRtl==true) {
                                     // For RTL, x is the fragment's right end, so it moves left by
                                     // the trimmed width before drawing.
-                                    lineTextX -= treeWidth;
+                                    lineTextX -= trimmedWidth;
                                 }
 
                                 // Set the text direction.
@@ -546,7 +546,7 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                                     textDirection = ((Integer)pdfWriterClass.getField("RUN_DIRECTION_LTR").get(new Integer(0))).intValue();
                                 } else {
                                     // Use RTL when content is RTL.
-                                    textDirection = textRtlHang ?
+                                    textDirection = isRtl ?
                                                     ((Integer)pdfWriterClass.getField("RUN_DIRECTION_RTL").get(new Integer(0))).intValue() :
                                                     ((Integer)pdfWriterClass.getField("RUN_DIRECTION_LTR").get(new Integer(0))).intValue();
                                 }
@@ -652,11 +652,11 @@ public class PdfImageRendererImpl extends ImageRendererImpl implements IPdfImage
                                     }
 
                                     // Advance the x position for the next text fragment.
-                                    if (textRtlHang) {
-                                    	// x already moved left by treeWidth, so subtracting the
+                                    if (isRtl) {
+                                    	// x already moved left by trimmedWidth, so subtracting the
                                     	// trailing-space width makes the total move textWidth,
                                     	// e.g. 40 + 10 = 50.
-                                    	lineTextX -= (textWidth-treeWidth);
+                                    	lineTextX -= (textWidth-trimmedWidth);
                                     } else {
                                         // Advances by textWidth. With textWidth 50 and trimmed
                                         // width 40 that is 50: the full width, trailing spaces
