@@ -22,7 +22,7 @@ public class FontMapper
 	/**
 	 * This lock guards only the creation of the singleton.
 	 */
-	private static final Object thisThread = new Object();
+	private static final Object instanceLock = new Object();
 
 	/**
 	 * Gets the single instance of invoker class.
@@ -35,7 +35,7 @@ public class FontMapper
 		// constructor throws, the field stays null and the next call tries again.
 		if (fontMapper == null)
 		{
-			synchronized (thisThread)
+			synchronized (instanceLock)
 			{
 				if (fontMapper == null)
 				{
@@ -109,7 +109,7 @@ public class FontMapper
 		// The style size is scaled by resolution / 1152. For example, a size of 16 at 144 DPI
 		// gives 16 / (16 / 2) = 2, and at 1152 DPI the size is unchanged.
 		fsize = fsize / (16F / (resolution / 72F));
-		boolean isFontFactoryAvailable = false;
+		boolean localFontFound = false;
 		Font font = null;
 		/*
 		 * try the configured font list for a translation of the font
@@ -119,7 +119,7 @@ public class FontMapper
 
 		// The loop stops at the first substitute that is an installed local family, and the flag
 		// becomes true when one matches.
-		for (int i = 0; (i < fontlist.length) && !isFontFactoryAvailable; i++)
+		for (int i = 0; (i < fontlist.length) && !localFontFound; i++)
 		{
 			/*
 			 * Match local Java fonts with the web font names
@@ -166,16 +166,16 @@ public class FontMapper
 				map.put(TextAttribute.POSTURE, TextAttribute.POSTURE_OBLIQUE);
 			}
 
-			if (this.localFonts.containsKey(fontlist[i]) && !isFontFactoryAvailable)
+			if (this.localFonts.containsKey(fontlist[i]) && !localFontFound)
 			{
 				font = new Font(map);
-				isFontFactoryAvailable = true;
+				localFontFound = true;
 			}
 		}
 
 		// When nothing matched, the default family keeps the size and style already in the map. If
 		// the substitute list is empty, no size has been put in the map.
-		if (!isFontFactoryAvailable)
+		if (!localFontFound)
 		{
 			/*
 			 * No local font matched: fall back to a default font.
@@ -318,8 +318,8 @@ public class FontMapper
 				Method fontFactoryGetFontMethod = null;
 				fontFactoryGetFontMethod = this.FontFactory.getMethod("getFont", new Class[] { (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, float.class });
 
-				Field helveticaLookAndFeel = this.FontFactory.getField("HELVETICA");
-				pdfFontName = (String) helveticaLookAndFeel.get(new Object());
+				Field helveticaField = this.FontFactory.getField("HELVETICA");
+				pdfFontName = (String) helveticaField.get(new Object());
 
 				bf = fontFactoryGetFontMethod.invoke(this.FontFactory, new Object[] { pdfFontName, fontSize });
 
