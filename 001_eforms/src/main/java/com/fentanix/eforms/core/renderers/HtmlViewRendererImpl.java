@@ -297,19 +297,19 @@ public class HtmlViewRendererImpl extends RendererImpl {
         }
 
         // render one cell instance per visible row
-        int k1stMultiplicitySubTabOrder = 1;
-        for (; k1stMultiplicitySubTabOrder <= cell
-                .getVisibleRowCount(); ++k1stMultiplicitySubTabOrder) {
+        int row = 1;
+        for (; row <= cell
+                .getVisibleRowCount(); ++row) {
             renderCellProxy(cell.getIndex(),
                     htmlIndex,
-                    k1stMultiplicitySubTabOrder,
+                    row,
                     cell.getTabOrder(),
                     cell);
             // Order matters. The proxy is emitted with the current htmlIndex, then
             // prepareCellVariables fills the per-row fields that renderCellIE reads, and
             // resetCellVariables clears them so the next row starts from defaults.
-            prepareCellVariables(cell, k1stMultiplicitySubTabOrder);
-            renderCellIE(cell, k1stMultiplicitySubTabOrder);
+            prepareCellVariables(cell, row);
+            renderCellIE(cell, row);
             // Picture cells do not advance htmlIndex, which matches the -1 html index their proxy
             // receives.
             if (cell.getFormatType() != FormatType.Picture) {
@@ -646,13 +646,13 @@ public class HtmlViewRendererImpl extends RendererImpl {
         }
     }
 
-    // fill up whitespaces with buttonWidth and bottonHeight information
-    private String appendSpaces(int buttonWidth, int buttonHeight) {
+    // fill up whitespaces with columns and lines information
+    private String appendSpaces(int columns, int lines) {
         com.fentanix.eforms.core.utilities.StringBuilder html = new com.fentanix.eforms.core.utilities.StringBuilder();
-        // Both loops include their upper bound, so the result holds (width + 1) * (height + 1)
-        // spaces, e.g. 39 for 12 and 2. A negative height gives an empty string.
-        for (int j = 0; j <= buttonHeight; j++) {
-            for (int i = 0; i <= buttonWidth; i++) {
+        // Both loops include their upper bound, so the result holds (columns + 1) * (lines + 1)
+        // spaces, e.g. 39 for 12 and 2. A negative line count gives an empty string.
+        for (int j = 0; j <= lines; j++) {
+            for (int i = 0; i <= columns; i++) {
                 html.append(" ");
             }
         }
@@ -1159,13 +1159,13 @@ public class HtmlViewRendererImpl extends RendererImpl {
             // Line height in units divided by 16 gives pixels: 72 / (12 * 96) = 1/16. E.g. a line
             // height of 192 gives 12 pixels. A 40-pixel cell then gets top padding (40 - 12) / 2 =
             // 14 when centred, or 40 - 12 - 3 = 25 when bottom-aligned.
-            int nCellHeight = (int) (72 * cell.getDataStyle().getLineHeight() / (12 * 96f));
+            int lineHeightPixels = (int) (72 * cell.getDataStyle().getLineHeight() / (12 * 96f));
             switch (cell.getDataVAlign()) {
             case 1:
-                buttonTop = (height - nCellHeight) / 2;
+                buttonTop = (height - lineHeightPixels) / 2;
                 break;
             case 2:
-                buttonTop = (height - nCellHeight) - 3;
+                buttonTop = (height - lineHeightPixels) - 3;
                 break;
             }
 
@@ -1871,8 +1871,8 @@ public class HtmlViewRendererImpl extends RendererImpl {
         // The local fmt, which hides the fmt field, is assigned inside this test. The else-if
         // below compares that same value, so both branches see the data type code of this cell.
         if ("d".compareTo(fmt = getDataType(cell.getFormatType())) == 0) {
-            DateFormatter dateFirst = (DateFormatter) cell.getFormatter();
-            fmt = getCalendarDateFormat(dateFirst.getFormatTokens());
+            DateFormatter dateFormatter = (DateFormatter) cell.getFormatter();
+            fmt = getCalendarDateFormat(dateFormatter.getFormatTokens());
             // add part to Calendar setup
             calendarSetup
                     .appendFormat(
@@ -1880,10 +1880,10 @@ public class HtmlViewRendererImpl extends RendererImpl {
                             new String[] { id, String.valueOf(firstDay), fmt,
                                     name });
         } else if ("x".compareTo(fmt) == 0) {
-            DateTimeFormatter dateTimeFirst = (DateTimeFormatter) cell.getFormatter();
+            DateTimeFormatter dateTimeFormatter = (DateTimeFormatter) cell.getFormatter();
 
-            String calDateFmt = getCalendarDateFormat(dateTimeFirst.getDateFormatTokens());
-            String calTimeFmt = getCalendarTimeFormat(dateTimeFirst.getTimeFormatTokens());
+            String calDateFmt = getCalendarDateFormat(dateTimeFormatter.getDateFormatTokens());
+            String calTimeFmt = getCalendarTimeFormat(dateTimeFormatter.getTimeFormatTokens());
 
             String showsTime = "showsTime:false";
             String timeInterval = "";
@@ -1896,9 +1896,9 @@ public class HtmlViewRendererImpl extends RendererImpl {
 
                 // A format string containing HH24, H24 or Military gets a 24-hour picker. Every
                 // other time format gets a 12-hour one.
-                if (dateTimeFirst.getFormatString().indexOf("HH24") == -1
-                        && dateTimeFirst.getFormatString().indexOf("H24") == -1
-                        && dateTimeFirst.getFormatString().indexOf("Military") == -1) {
+                if (dateTimeFormatter.getFormatString().indexOf("HH24") == -1
+                        && dateTimeFormatter.getFormatString().indexOf("H24") == -1
+                        && dateTimeFormatter.getFormatString().indexOf("Military") == -1) {
                     timeFormat = "timeFormat:\"12\"";
                 } else {
                     timeFormat = "timeFormat:\"24\"";
