@@ -113,8 +113,8 @@ public class HtmlViewRendererImpl extends RendererImpl {
         if (picture.getRefURL().length() > 0) {
             // Position is offset by one pixel past the margin. Width and height use the same 1/16
             // scale without a margin.
-            double topIE = x72(picture.getBounds().getY()) + 1;
-            double leftIE = y72(picture.getBounds().getX()) + 1;
+            double topIE = y72(picture.getBounds().getY()) + 1;
+            double leftIE = x72(picture.getBounds().getX()) + 1;
             double widthIE = to72(picture.getBounds().getWidth());
             double heightIE = to72(picture.getBounds().getHeight());
 
