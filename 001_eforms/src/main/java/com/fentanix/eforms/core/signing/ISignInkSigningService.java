@@ -141,16 +141,16 @@ public class ISignInkSigningService extends ISignSigningService
 
 	private Date parseDate(byte[] startingBinary, int position)
 	{
-		long tempInt = this.parseUnsignedInt(startingBinary, position);
-		long tempMv  = 2082844800L;
-		long javaDt  = ((tempInt - tempMv) * 1000L);
+		long secondsSince1904      = this.parseUnsignedInt(startingBinary, position);
+		long secondsFrom1904To1970 = 2082844800L;
+		long millis                = ((secondsSince1904 - secondsFrom1904To1970) * 1000L);
 		
 		// Adjusts for the current time zone since the date format does not have enough information
 		// to derive the time zone info (to allow converting back and forth)
 		TimeZone tz = TimeZone.getDefault();
-		javaDt = javaDt - tz.getOffset(javaDt);
+		millis = millis - tz.getOffset(millis);
 
 		// Sets the signing date
-		return new Date(javaDt); 		
+		return new Date(millis); 		
 	}
 }
