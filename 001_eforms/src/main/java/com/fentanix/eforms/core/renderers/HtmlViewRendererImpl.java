@@ -615,9 +615,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
                 // 120 with font size 160 gives 12. Height 30 with line height 192 gives 2.
                 int i = wl / (templateButton.getTextStyle().getFontSize() / 16);
                 int j = hl / (templateButton.getTextStyle().getLineHeight() / 16);
-                String emptyStringToAppend = "";
-                emptyStringToAppend = appendSpaces(i, j);
-                html.append(emptyStringToAppend);
+                html.append(appendSpaces(i, j));
                 html.append("</textarea>");
             } else {
                 html.append("<div");
@@ -638,9 +636,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
                 html.appendFormat(" onClick =\"frm.$onCtlClick('{0}', event);\"", JSWriter.toHtml(templateButton.getName()));
                 int i = wl / (templateButton.getTextStyle().getFontSize() / 16);
                 int j = hl / (templateButton.getTextStyle().getLineHeight() / 16);
-                String emptyStringToAppend = "";
-                emptyStringToAppend = appendSpaces(i, j);
-                html.append(emptyStringToAppend);
+                html.append(appendSpaces(i, j));
                 html.append("</div>");
             }
         }
@@ -1363,8 +1359,6 @@ public class HtmlViewRendererImpl extends RendererImpl {
     private String getCbImageSource(int clusterId) {
         // A non-zero cluster id means a radio button image, zero a checkbox image, in a variant
         // for each browser family.
-        String sCbImage = "";
-
         String imageSource;
         if (browser.isIE6OrGreater()) {
             if (clusterId != 0)
@@ -1387,8 +1381,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
             }
         }
 
-        sCbImage = imageSource;
-        return sCbImage;
+        return imageSource;
     }
 
     /**

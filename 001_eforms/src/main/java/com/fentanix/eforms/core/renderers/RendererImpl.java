@@ -116,10 +116,9 @@ public abstract class RendererImpl
 		catch (Throwable t)
 		{
 			this.failJob();
-			Throwable chainedException = t;
 			// Errors as well as exceptions become a FormException here. A page failure arrives
 			// already wrapped by processPage and is wrapped once more.
-			throw new FormException(FormExceptionType.ChainedException, null, chainedException);
+			throw new FormException(FormExceptionType.ChainedException, null, t);
 		}
 		finally
 		{
@@ -216,8 +215,7 @@ public abstract class RendererImpl
 		catch (Throwable t)
 		{
 			this.failPage(page);
-			Throwable chainedException = t;
-			throw new FormException(FormExceptionType.ChainedException, null, chainedException);
+			throw new FormException(FormExceptionType.ChainedException, null, t);
 		}
 		finally
 		{

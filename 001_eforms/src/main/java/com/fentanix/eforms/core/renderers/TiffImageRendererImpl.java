@@ -211,8 +211,7 @@ public class TiffImageRendererImpl extends BufferedImageRendererImpl implements 
 		}
 		catch (IOException e)
 		{
-			Throwable chainedException = e;
-			throw new FormException(FormExceptionType.ChainedException, null, chainedException);
+			throw new FormException(FormExceptionType.ChainedException, null, e);
 		}
 
 		// The whole TIFF is held in memory and written in one call. A null response builder fails

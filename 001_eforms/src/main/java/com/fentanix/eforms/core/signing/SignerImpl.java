@@ -287,8 +287,7 @@ public class SignerImpl {
         xmlDoc.appendChild(userInfo);
 
         XmlSerializer xmlResult = new XmlSerializer(xmlDoc);
-        String result = xmlResult.getString(false);
-        return result;
+        return xmlResult.getString(false);
     }
 
     private void appendAttributes(Document doc, Element parent, String name, SignerAttributeCollection attributes) {

@@ -387,7 +387,6 @@ public class FontMapper
 
 	private String[] getSubstituteFont(String fontName)
 	{
-		String[] toReturn = null;
 		// A name with no configured substitutes falls back to a one-entry list holding that name.
 		String[] fontList = SitePreferences.getFont(fontName);
 
@@ -397,8 +396,7 @@ public class FontMapper
 			fontList[0] = fontName;
 		}
 
-		toReturn = fontList;
-		return toReturn;
+		return fontList;
 	}
 
 	/**
