@@ -37,8 +37,8 @@ public class PrintRendererImpl extends GraphicRendererImpl implements Printable,
     /**
      * Passed to PrinterJob.setCopies as given, with no range check here.
      */
-    private int copies = 1;
-    private PageOrientation pageOrientation = PageOrientation.Default;
+    private int copies = DefaultCopies;
+    private PageOrientation pageOrientation = DefaultPageOrientation;
     /**
      * -1 matches no page, so the first print call of a job always sets the page properties.
      */
