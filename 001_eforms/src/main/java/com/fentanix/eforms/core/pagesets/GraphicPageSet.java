@@ -489,7 +489,7 @@ public class GraphicPageSet implements IPageSet
     {
         int requiredPages = 1;
         
-        if ((templatecell.getFormatType() != FormatType.Signature) && (templatecell.getFormatType() != FormatType.Picture) && (templatecell.getCheckBoxStyle() == -1))
+        if ((templatecell.getFormatType() != FormatType.Signature) && (templatecell.getFormatType() != FormatType.Picture) && (templatecell.getCheckBoxStyle() == TemplateCell.CB_NONE))
         {
             CellImpl cellImpl = (CellImpl) this.form.getCells().find(templatecell.getName());
             
@@ -500,7 +500,7 @@ public class GraphicPageSet implements IPageSet
                 int inset = 26;
                 Rect rect;
                 
-                if (templatecell.getCheckBoxStyle() != -1)
+                if (templatecell.getCheckBoxStyle() != TemplateCell.CB_NONE)
                 {
                     rect = templatecell.getCheckboxBounds();
                 }

@@ -1424,7 +1424,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         }
 
         // fill the data area if not displaying a checkbox
-        if (cell.getCheckBoxStyle() == -1) {
+        if (cell.getCheckBoxStyle() == TemplateCell.CB_NONE) {
             if (!cell.getDataFill().isTransparent()) {
                 fillRect(cell.getDataBounds(), cell.getDataFill());
             }
@@ -1465,7 +1465,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         }
 
         // frame the data area, if applicable
-        if (cell.getCheckBoxStyle() != -1 && cell.getVisibleRowCount() == 1) {
+        if (cell.getCheckBoxStyle() != TemplateCell.CB_NONE && cell.getVisibleRowCount() == 1) {
             // Only a single-row checkbox cell gets the checkbox frame; multi-row checkbox cells
             // fall through to the ordinary data frame.
             renderCellCheckboxFrame(cell);
@@ -1649,7 +1649,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
                 renderCellPictureData(cell, value, rowBounds);
             } else if (value.isSignature()) {
                 renderCellSignatureData(cell, value, rowBounds);
-            } else if (cell.getCheckBoxStyle() != -1) {
+            } else if (cell.getCheckBoxStyle() != TemplateCell.CB_NONE) {
                 renderCellCheckboxData(cell, value, rowBounds);
             } else {
                 renderCellTextData(cell, cell.getFormatter().format(value), rowBounds);
@@ -1677,7 +1677,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
 
         Rect dataBounds = null;
         if (expandedRowBounds == null) {
-            dataBounds = cell.getCheckBoxStyle() != -1 ? cell.getCheckboxBounds() : cell.getDataBounds();
+            dataBounds = cell.getCheckBoxStyle() != TemplateCell.CB_NONE ? cell.getCheckboxBounds() : cell.getDataBounds();
         } else {
             dataBounds = cell.getCheckboxBounds(expandedRowBounds);
         }
@@ -1702,7 +1702,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
         int rowHeightMinusPadding;
 
         // checkboxes use the whole bounds height, text uses one row
-        if (cell.getCheckBoxStyle() != -1) {
+        if (cell.getCheckBoxStyle() != TemplateCell.CB_NONE) {
             rowHeightMinusPadding = cellHeight - (2 * borderWidth) - (2 * inset);
         } else {
             rowHeightMinusPadding = rowHeight - (2 * borderWidth) - (2 * inset);
@@ -2379,7 +2379,7 @@ public abstract class GraphicRendererImpl extends RendererImpl {
             while (itCells.hasNext()) {
                 Text text = (Text) itCells.next();
                 TemplateCell cell = (TemplateCell) text.getParentObject();
-                if (cell.getCheckBoxStyle() == -1) {
+                if (cell.getCheckBoxStyle() == TemplateCell.CB_NONE) {
                     text.render(this);
                 } else {
                     // Checkbox columns store their value as text. It is parsed to a boolean, and

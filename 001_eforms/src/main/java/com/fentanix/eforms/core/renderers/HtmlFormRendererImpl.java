@@ -1714,7 +1714,7 @@ public class HtmlFormRendererImpl extends FormRendererImpl implements
     responseBuilder.write(JSWriter.toJavaScript(cell.getVisibleRowCount())+",");
     
     // Picture, signature and check box cells get no choice list.
-    if(cell.getFormatType()==FormatType.Picture || cell.getFormatType()==FormatType.Signature || cell.getCheckBoxStyle()!=-1)
+    if(cell.getFormatType()==FormatType.Picture || cell.getFormatType()==FormatType.Signature || cell.getCheckBoxStyle()!=TemplateCell.CB_NONE)
       {
         responseBuilder.write("\"\"" + ",");
       }
@@ -1728,7 +1728,7 @@ public class HtmlFormRendererImpl extends FormRendererImpl implements
     responseBuilder.write(JSWriter.toJavaScript(cell.getChoiceListStyleStr())+",");
     responseBuilder.write(JSWriter.toJavaScript(cell.isAllowOtherValues())+",");
     responseBuilder.write(JSWriter.toJavaScript(cell.getEntryType().toOrdinal())+",");
-    responseBuilder.write(JSWriter.toJavaScript(cell.getCheckBoxStyle()!=-1)+",");
+    responseBuilder.write(JSWriter.toJavaScript(cell.getCheckBoxStyle()!=TemplateCell.CB_NONE)+",");
     responseBuilder.write(cell.getFormatter().toJavaScript()+",");
     
     // dependent cells

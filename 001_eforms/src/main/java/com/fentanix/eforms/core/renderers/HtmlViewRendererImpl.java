@@ -1668,7 +1668,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
 
         html.append("," + row);
 
-        if (cell.getCheckBoxStyle() == -1) {
+        if (cell.getCheckBoxStyle() == TemplateCell.CB_NONE) {
             html.append(",0");
         } else {
             html.append(",1");
@@ -2172,7 +2172,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
         int rowHeight = cell.getRowHeight();
         int xl, yl, wl, hl;
 
-        if (cell.getCheckBoxStyle() == -1) {
+        if (cell.getCheckBoxStyle() == TemplateCell.CB_NONE) {
             Rect bounds = cell.getDataBounds();
 
             xl = bounds.getX();
@@ -2210,7 +2210,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
 
         // For non-checkbox cells on IE under Windows, the box moves 32 units (2 pixels) right and
         // down and shrinks by the same amount.
-        if (cell.getCheckBoxStyle() == -1
+        if (cell.getCheckBoxStyle() == TemplateCell.CB_NONE
                 && browser.isIE() && browser.isWindows()) {
 
             xl += 32;
@@ -2330,7 +2330,7 @@ public class HtmlViewRendererImpl extends RendererImpl {
         id = "c_" + cell.getTabOrder() + "_" + cell.getSubTabOrder() + "_" + row;
         getCellPosition(cell, row);
         multiLine = false;
-        cb = cell.getCheckBoxStyle() != -1;
+        cb = cell.getCheckBoxStyle() != TemplateCell.CB_NONE;
 
         String combo = cell.getChoiceListName();
         cl = (combo != null && combo.length() > 0);
