@@ -938,13 +938,13 @@ public class CallbackHandler
 		protected ContentParameters parseContentParameters(RequestParser parser)
 		{
 			String pages = parser.getOptionalString("pg");
-			String paperType = parser.getOptionalString("pt");
-			boolean printHeaderOnFirstPage = parser.getOptionalBoolean("hp", false);
-			boolean printFooterOnLastPage = parser.getOptionalBoolean("ho", false);
-			boolean displayPrint = parser.getOptionalBoolean("op", true);
-			boolean includeText = parser.getOptionalBoolean("it", true);
+			String parts = parser.getOptionalString("pt");
+			boolean includeHiddenPages = parser.getOptionalBoolean("hp", false);
+			boolean includeHiddenObjects = parser.getOptionalBoolean("ho", false);
+			boolean includeOverflowPages = parser.getOptionalBoolean("op", true);
+			boolean includeTemplate = parser.getOptionalBoolean("it", true);
 			boolean includeData = parser.getOptionalBoolean("id", true);
-			return new ContentParameters(pages, paperType, printHeaderOnFirstPage, printFooterOnLastPage, displayPrint, includeText, includeData);
+			return new ContentParameters(pages, parts, includeHiddenPages, includeHiddenObjects, includeOverflowPages, includeTemplate, includeData);
 		}
 	}
 	
