@@ -20,11 +20,11 @@ public class SqlQuerySettings extends QuerySettings
  * Constructs <code>SqlQuerySettings</code> instances.
  */
 	public SqlQuerySettings( TemplateObject owner,
-							 String formUnid,
-							 String queryName,
+							 String serviceType,
+							 String serviceName,
 							 QueryType queryType )
 	{
-		super( owner, formUnid, queryName, queryType );
+		super( owner, serviceType, serviceName, queryType );
 	}
 
 /**

@@ -447,17 +447,17 @@ public abstract class AbstractParserFactory
 	/**
 	 * @see com.fentanix.eforms.core.parsers.templateparsers.AbstractParserFactory#createSqlQuerySettingsParser(java.lang.String, java.lang.String, com.fentanix.eforms.core.queries.QueryType)
 	 */
-	public Parser createSqlQuerySettingsParser(String host, String port, QueryType queryType)
+	public Parser createSqlQuerySettingsParser(String serviceType, String serviceName, QueryType queryType)
 	{
-		// The key joins the class name, host and query type text with no separator between them. A
-		// null host is appended as the text "null", so it still produces a key.
-		String parserKey = (sqlQuerySettingsParserClass == null ? (sqlQuerySettingsParserClass = classForName("com.fentanix.eforms.core.parsers.templateparsers.SqlQuerySettingsParser")) : sqlQuerySettingsParserClass).getName() + host + queryType.toString();
+		// The key joins the class name, service type and query type text with no separator between them. A
+		// null service type is appended as the text "null", so it still produces a key.
+		String parserKey = (sqlQuerySettingsParserClass == null ? (sqlQuerySettingsParserClass = classForName("com.fentanix.eforms.core.parsers.templateparsers.SqlQuerySettingsParser")) : sqlQuerySettingsParserClass).getName() + serviceType + queryType.toString();
 		Object parser = this.parsers.get(parserKey);
 		if (parser == null)
 		{
-			// The parser is built with the port of the call that first creates this key. Later
+			// The parser is built with the service name of the call that first creates this key. Later
 			// calls that hit the same key get that instance back.
-			parser = new SqlQuerySettingsParser(this, host, port, queryType);
+			parser = new SqlQuerySettingsParser(this, serviceType, serviceName, queryType);
 			this.parsers.put(parserKey, parser);
 		}
 		return (Parser)parser;

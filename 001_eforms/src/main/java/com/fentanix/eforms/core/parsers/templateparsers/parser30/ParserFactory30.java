@@ -167,25 +167,25 @@ public class ParserFactory30 extends AbstractParserFactory {
 
    /**
     * Creates an instance of the SqlQuerySettingsParser.
-    * @param dsName name of the data source
-    * @param sqlText the SQL text
+    * @param serviceType the service type name
+    * @param serviceName the service name
     * @param queryType the type of query settings to be parsed
     * @return com.fentanix.eforms.core.parsers.templateparsers.Parser
     */
-   public Parser createSqlQuerySettingsParser(String dsName, String sqlText,
+   public Parser createSqlQuerySettingsParser(String serviceType, String serviceName,
       QueryType queryType) {
       Class thisClassDef = (sqlQuerySettingsParser30Class == null) ?
          sqlQuerySettingsParser30Class = ParserFactory30.classForName(
             "com.fentanix.eforms.core.parsers.templateparsers.parser30.SqlQuerySettingsParser30") :
          sqlQuerySettingsParser30Class;
-      // The key is the class name, then dsName, then the query type; sqlText is not part of it. A
-      // later call with the same dsName and type returns the parser built with the first sqlText.
-      // A null dsName is appended as "null".
-      String keyString = new StringBuffer(thisClassDef.getName()).append(dsName)
+      // The key is the class name, then serviceType, then the query type; serviceName is not part of it. A
+      // later call with the same serviceType and type returns the parser built with the first serviceName.
+      // A null serviceType is appended as "null".
+      String keyString = new StringBuffer(thisClassDef.getName()).append(serviceType)
          .append(queryType.toString()).toString();
       Object parser = parsers.get(keyString);
       if (parser == null) {
-         parser = new SqlQuerySettingsParser30(this, dsName, sqlText, queryType);
+         parser = new SqlQuerySettingsParser30(this, serviceType, serviceName, queryType);
          parsers.put(keyString, parser);
       }
       return (Parser) parser;

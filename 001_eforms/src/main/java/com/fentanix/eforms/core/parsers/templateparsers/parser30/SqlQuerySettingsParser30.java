@@ -12,9 +12,9 @@ public class SqlQuerySettingsParser30 extends SqlQuerySettingsParser {
    /**
     * Constructor calls super and sets prefix.
     */
-   public SqlQuerySettingsParser30(AbstractParserFactory factory, String dsName, String sqlText,
+   public SqlQuerySettingsParser30(AbstractParserFactory factory, String serviceType, String serviceName,
       QueryType queryType) {
-      super(factory, dsName, sqlText, queryType);   
+      super(factory, serviceType, serviceName, queryType);   
       // setPrefix reads serviceType and queryType, so it must run after super() has set them. Any
       // service type other than "JDBC", null included, gives "odbc".
       setPrefix();
