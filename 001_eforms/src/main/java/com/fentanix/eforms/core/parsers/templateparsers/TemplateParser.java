@@ -194,14 +194,14 @@ public class TemplateParser extends Parser
 	 * Parses the paper color
 	 * 
 	 * @param parentObject		The parent model object
-	 * @param template			The XML node to parse
+	 * @param nodeParam			The XML node to parse
 	 */
-	protected void parsePaperColor(TemplateImpl parentObject, NodeWrapper template)
+	protected void parsePaperColor(TemplateImpl parentObject, NodeWrapper nodeParam)
 	{
 	    ((TemplateImpl)parentObject).setPaperColor((ColorSetting)this.colorHandler.parse(parentObject, 
-	    							template.getChildByXPath("templateInfo/paperColor/color")));
+	    							nodeParam.getChildByXPath("templateInfo/paperColor/color")));
 	    ((TemplateImpl)parentObject).setBackgroundColor((ColorSetting)this.colorHandler.parse(parentObject, 
-				template.getChildByXPath("templateInfo/backgroundColor/color")));
+				nodeParam.getChildByXPath("templateInfo/backgroundColor/color")));
 		
 	}
 	

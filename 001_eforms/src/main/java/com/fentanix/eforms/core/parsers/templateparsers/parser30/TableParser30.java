@@ -25,18 +25,18 @@ public class TableParser30 extends TableParser {
     * Parses the table properties for the table, checking for and setting the
     * tab order.
     * @param node source XML node
-    * @param template target table
+    * @param table target table
     */
    protected void parseTableProperties(NodeWrapper node,
-      TemplateTable template) {
+      TemplateTable table) {
       // The table properties must be set first, because the next lines call getTableProperties()
       // on the result to store the tab order.
-      template.setTableProperties((TemplateCell)tablePropertiesHandler.parse(
-         template, node));
+      table.setTableProperties((TemplateCell)tablePropertiesHandler.parse(
+         table, node));
       // The tab order is read from the table node's tableSettings/tabBehavior element, not from
       // the properties cell.
       int tabOrder = node.getIntValue("tableSettings/tabBehavior/@tabOrder");
-      template.getTableProperties().setTabOrder(tabOrder);
+      table.getTableProperties().setTabOrder(tabOrder);
    }
 
 }
