@@ -116,7 +116,7 @@ public class CellParser30 extends AbstractCellParser {
      */
     @Override
     public TemplateObject parse(TemplateObject object, NodeWrapper xml) {
-        // Shared parsing logic, with the flag selecting the 3.0 element layout.
-        return super.parseBoth(object, xml, /*is30*/true);
+        // Shared parsing logic; the flag counts the cell in the template's cell array.
+        return super.parseBoth(object, xml, /*addToCellArray*/ true);
     }
 }
