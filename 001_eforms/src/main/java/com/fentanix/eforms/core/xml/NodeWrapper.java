@@ -354,7 +354,7 @@ public class NodeWrapper
 	 * The argument is used as the qualified name of the new element. The element takes the
 	 * parent's namespace and is appended as the last child.
 	 */
-	public NodeWrapper createChild(String childNamespaceURI)
+	public NodeWrapper createChild(String childName)
 	{
 		if (node == null)
 		{
@@ -362,7 +362,7 @@ public class NodeWrapper
 		}
 
 		Document doc = node.getOwnerDocument();
-		Element child = doc.createElementNS(node.getNamespaceURI(), childNamespaceURI);
+		Element child = doc.createElementNS(node.getNamespaceURI(), childName);
 		node.appendChild(child);
 		return new NodeWrapper(child);
 	}
