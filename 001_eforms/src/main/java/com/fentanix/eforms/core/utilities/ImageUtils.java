@@ -42,12 +42,12 @@ public class ImageUtils
     * @param mimetype - the MIME type of the image
     * @param maxWidth - the maximum width of the thumbnail
     * @param maxHeight - the maximum height of the thumbnail
-    * @param scalePercent - the JPEG quality percentage used when encoding the thumbnail.
+    * @param qualityPercent - the JPEG quality percentage used when encoding the thumbnail.
     * @param backgroundColor The color with which to paint the thumbnail image's background.
     * @return - the thumbnail representation as a JPG
     */
    public static byte[] generateThumbnail( String filename, byte[] content, String mimetype,
-         int maxWidth, int maxHeight, int scalePercent, Color backgroundColor )
+         int maxWidth, int maxHeight, int qualityPercent, Color backgroundColor )
    {
       // Create a buffered image of the maximum size and get the graphics context.
       BufferedImage image = new BufferedImage( maxWidth, maxHeight, BufferedImage.TYPE_INT_BGR );
@@ -120,7 +120,7 @@ public class ImageUtils
       }
 
       // Encode the thumbnail image as a JPG.
-      ByteArrayOutputStream thumb = encodeToJPEG( image, scalePercent, graphicsContext );
+      ByteArrayOutputStream thumb = encodeToJPEG( image, qualityPercent, graphicsContext );
       return thumb.toByteArray();
    }
 
@@ -130,12 +130,12 @@ public class ImageUtils
     * @param content - the actual image as a JPG
     * @param width - the width of the signature image
     * @param height - the height of the signature image
-    * @param scalePercent - the JPEG quality percentage used when encoding the signature image.
+    * @param qualityPercent - the JPEG quality percentage used when encoding the signature image.
     * @param backgroundColor The color with which to paint the signature image's background.
     * @return - the signature representation as a JPG
     */
    public static byte[] generateSignature( byte[] content, int width, int height,
-         int scalePercent, Color backgroundColor )
+         int qualityPercent, Color backgroundColor )
    {
       // Load the image.
       Image thumbnail = Toolkit.getDefaultToolkit().createImage( content );
@@ -212,7 +212,7 @@ public class ImageUtils
       resizedGraphicsContext.dispose();
 
       // Encode the thumbnail image as a JPG.
-      ByteArrayOutputStream thumb = encodeToJPEG( resized, scalePercent, graphicsContext );
+      ByteArrayOutputStream thumb = encodeToJPEG( resized, qualityPercent, graphicsContext );
       return thumb.toByteArray();
    }
 
@@ -221,11 +221,11 @@ public class ImageUtils
     *
     * @param width - the width of the image.
     * @param height - the height of the image.
-    * @param scalePercent - the JPEG quality percentage used when encoding the image.
+    * @param qualityPercent - the JPEG quality percentage used when encoding the image.
     * @param backgroundColor The color with which to paint the thumbnail image's background.
     * @return - the thumbnail representation as a JPG.
     */
-   public static byte[] generateBlankImage( int width, int height, int scalePercent, Color backgroundColor )
+   public static byte[] generateBlankImage( int width, int height, int qualityPercent, Color backgroundColor )
    {
       // Create a buffered image of the maximum size and get the graphics context.
       BufferedImage image = new BufferedImage( width, height, BufferedImage.TYPE_INT_RGB );
@@ -238,7 +238,7 @@ public class ImageUtils
       graphicsContext.fillRect( 0, 0, width, height );
 
       // Encode the thumbnail image as a JPG.
-      ByteArrayOutputStream thumb = encodeToJPEG( image, scalePercent, graphicsContext );
+      ByteArrayOutputStream thumb = encodeToJPEG( image, qualityPercent, graphicsContext );
       return thumb.toByteArray();
    }
 
@@ -246,11 +246,11 @@ public class ImageUtils
     * Uses the com.sun.image.codec classes to encode the buffered image as a JPEG.
     *
     * @param image The buffered image.
-    * @param scalePercent The JPEG quality as a percentage, clamped to 0..200.
+    * @param qualityPercent The JPEG quality as a percentage, clamped to 0..200.
     * @param graphicsContext The image's graphics context.
     * @return ByteStream representation of the JPEG data.
     */
-   private static ByteArrayOutputStream encodeToJPEG( BufferedImage image, int scalePercent,
+   private static ByteArrayOutputStream encodeToJPEG( BufferedImage image, int qualityPercent,
       Graphics2D graphicsContext )
    {
       ByteArrayOutputStream thumb = new ByteArrayOutputStream();
@@ -262,7 +262,7 @@ public class ImageUtils
       JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam( image );
       // Quality is clamped to 0..200 and divided by 100, so 75 gives 0.75 and 250 gives 2.0. The
       // false argument leaves baseline-only encoding unforced.
-      param.setQuality( Math.max( 0, Math.min( scalePercent, 200 ) ) / 100f, false );
+      param.setQuality( Math.max( 0, Math.min( qualityPercent, 200 ) ) / 100f, false );
       encoder.setJPEGEncodeParam( param );
       try
       {
