@@ -787,7 +787,7 @@ public class CallbackHandler
 				FormImpl form = new FormImpl((TemplateImpl)TemplateImpl.fromRequest(parser, "template"));
 				String cellName = parser.getRequiredString("cellName");
 				TemplateImpl template = (TemplateImpl)form.getTemplate();
-				QuerySettings qs = ((TemplateImpl)template).getCell(cellName).getAutoIncrementQuerySettings();
+				QuerySettings qs = template.getCell(cellName).getAutoIncrementQuerySettings();
 				Hashtable calculations = new Hashtable();
 				for (Enumeration names = qs.getCalculations().keys(); names.hasMoreElements(); )
 				{
@@ -801,7 +801,7 @@ public class CallbackHandler
 				FormImpl form = new FormImpl((TemplateImpl)TemplateImpl.fromRequest(parser, "template"));
 				String cellName = parser.getRequiredString("cellName");
 				TemplateImpl template = (TemplateImpl)form.getTemplate();
-				QuerySettings qs = ((TemplateImpl)template).getCell(cellName).getLookupQuerySettings();
+				QuerySettings qs = template.getCell(cellName).getLookupQuerySettings();
 				Hashtable calculations = new Hashtable();
 				for (Enumeration names = qs.getCalculations().keys(); names.hasMoreElements(); )
 				{
@@ -816,7 +816,7 @@ public class CallbackHandler
 			{
 				FormImpl form = (FormImpl)FormImpl.fromRequest(parser, "template", "data");
 				TemplateImpl template = (TemplateImpl)form.getTemplate();
-				QuerySettings qs = ((TemplateImpl)template).getSubmitQuerySettings();
+				QuerySettings qs = template.getSubmitQuerySettings();
 				Hashtable calculations = new Hashtable();
 				for (Enumeration names = qs.getCalculations().keys(); names.hasMoreElements(); )
 				{

@@ -578,7 +578,7 @@ public class Misc
          // constructors whose parameter types match argTypes exactly are found. Any failure is
          // wrapped in a FormException.
          Class thisClass = Class.forName( classBaseName  + "." + classNameSuffix );
-         rc = ( Object ) thisClass.getConstructor( argTypes ).newInstance( args );
+         rc = thisClass.getConstructor( argTypes ).newInstance( args );
       }catch ( Exception e )
       {
          throw new FormException(FormExceptionType.ChainedException, null, e);

@@ -302,7 +302,7 @@ public class NodeWrapper
 			wrappers = new NodeWrapper[nodes.size()];
 			for (int i = 0; i < nodes.size(); i++)
 			{
-				Node node = (Node) nodes.get(i);
+				Node node = nodes.get(i);
 				wrappers[i] = new NodeWrapper(node);
 			}
 		}
@@ -345,7 +345,7 @@ public class NodeWrapper
 		NodeWrapper wrappers[] = new NodeWrapper[list.size()];
 		for (int i = 0; i < list.size(); i++)
 		{
-			wrappers[i] = new NodeWrapper((Node) list.get(i));
+			wrappers[i] = new NodeWrapper(list.get(i));
 		}
 		return wrappers;
 	}

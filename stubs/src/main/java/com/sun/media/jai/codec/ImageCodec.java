@@ -31,7 +31,7 @@ public class ImageCodec
 		{
 			public void encode(RenderedImage image) throws IOException
 			{
-				ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("TIFF").next();
+				ImageWriter writer = ImageIO.getImageWritersByFormatName("TIFF").next();
 				ImageWriteParam writeParam = writer.getDefaultWriteParam();
 				String type = compressionType(param.getCompression());
 				if (type != null)

@@ -106,7 +106,7 @@ class ChoiceListParser extends Parser {
 			}
 		}
 		
-	    ((FunctionCallToken)function).initialize("MakeColumn", tokens);
+	    function.initialize("MakeColumn", tokens);
 	    calc.setRootToken( function );
 	    return calc;	
 	}

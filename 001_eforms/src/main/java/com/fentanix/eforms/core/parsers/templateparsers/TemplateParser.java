@@ -76,7 +76,7 @@ public class TemplateParser extends Parser
 			color.setBlue(defaultBlue);
 		}
 		else
-			color = (ColorSetting)colorHandler.parse((TemplateObject)template, node2);
+			color = (ColorSetting)colorHandler.parse(template, node2);
 			
 		return color;
 	}
@@ -171,7 +171,7 @@ public class TemplateParser extends Parser
 		{
 			((QuerySettingsParser)this.submitActionHandler).setType(QueryType.Submit);
 			
-			((TemplateImpl)parentObject).setSubmitQuerySettings((QuerySettings)this.submitActionHandler.parse(parentObject, dataSubmission));
+			parentObject.setSubmitQuerySettings((QuerySettings)this.submitActionHandler.parse(parentObject, dataSubmission));
 		}		
 	}
 	
@@ -187,7 +187,7 @@ public class TemplateParser extends Parser
 			
 		// The cell is looked up only when the attribute yields a non-null name.
 		if (trackingCellName != null)
-			((TemplateImpl)parentObject).setTrackingCell(((TemplateImpl)parentObject).getCells().find(trackingCellName));
+			parentObject.setTrackingCell(parentObject.getCells().find(trackingCellName));
 	}
 	
 	/**
@@ -198,9 +198,9 @@ public class TemplateParser extends Parser
 	 */
 	protected void parsePaperColor(TemplateImpl parentObject, NodeWrapper nodeParam)
 	{
-	    ((TemplateImpl)parentObject).setPaperColor((ColorSetting)this.colorHandler.parse(parentObject, 
+	    parentObject.setPaperColor((ColorSetting)this.colorHandler.parse(parentObject, 
 	    							nodeParam.getChildByXPath("templateInfo/paperColor/color")));
-	    ((TemplateImpl)parentObject).setBackgroundColor((ColorSetting)this.colorHandler.parse(parentObject, 
+	    parentObject.setBackgroundColor((ColorSetting)this.colorHandler.parse(parentObject, 
 				nodeParam.getChildByXPath("templateInfo/backgroundColor/color")));
 		
 	}
@@ -213,8 +213,8 @@ public class TemplateParser extends Parser
 	 */
 	protected void parseFormLayout(TemplateImpl parentObject, NodeWrapper nodeParam)
 	{
-	    ((TemplateImpl)parentObject).setDefaultHeight(nodeParam.getIntValue("templateInfo/formDefaults/pageSize/@height"));
-	    ((TemplateImpl)parentObject).setDefaultWidth(nodeParam.getIntValue("templateInfo/formDefaults/pageSize/@width"));		
+	    parentObject.setDefaultHeight(nodeParam.getIntValue("templateInfo/formDefaults/pageSize/@height"));
+	    parentObject.setDefaultWidth(nodeParam.getIntValue("templateInfo/formDefaults/pageSize/@width"));		
 	}
 	
 	/**
@@ -266,7 +266,7 @@ public class TemplateParser extends Parser
 			CalculationToken [] childTokens = ((FunctionCallToken)token).getArguments();
 			for (int i=0; i < childTokens.length; i++)
 			{
-				setCellDependency(parentObject, (CalculationToken)childTokens[i], targetCell);
+				setCellDependency(parentObject, childTokens[i], targetCell);
 			}
 		}
 		
