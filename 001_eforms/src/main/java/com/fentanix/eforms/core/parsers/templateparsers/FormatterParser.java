@@ -15,6 +15,8 @@ import com.fentanix.eforms.core.xml.NodeWrapper;
 
 import java.util.Arrays;
 
+import org.w3c.dom.Node;
+
 /**
  * A class for parsing elements with @c Formatter suffixes.
  */
@@ -191,17 +193,17 @@ public class FormatterParser extends Parser {
 	}
 
 	/**
-	 * Returns the element name for node type 1 (element) and the text for type 3 (text). Null,
+	 * Returns the element name for an element node and the text for a text node. Null,
 	 * empty and other node types give "".
 	 */
 	public String parseDateTimeToken(NodeWrapper fn) {
 		if ((fn == null) || (fn.isEmpty()))
 			return "";
 		switch (fn.getNodeType()) {
-		case 1:
+		case Node.ELEMENT_NODE:
 			String nodeName = fn.getNodeName();
 			return nodeName;
-		case 3:
+		case Node.TEXT_NODE:
 			String nodeValue = fn.getStringValue();
 			return nodeValue;
 		}

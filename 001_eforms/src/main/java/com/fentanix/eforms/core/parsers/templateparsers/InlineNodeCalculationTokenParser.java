@@ -6,6 +6,8 @@ import com.fentanix.eforms.core.templatemodel.calculations.tokens.CalculationTok
 import com.fentanix.eforms.core.templatemodel.calculations.tokens.LiteralToken;
 import com.fentanix.eforms.core.xml.NodeWrapper;
 
+import org.w3c.dom.Node;
+
 /**
  * A class for parsing a single node embedded within inline text in the
  * Template. A calculation element becomes a calculation token, text becomes a
@@ -20,12 +22,12 @@ class InlineNodeCalculationTokenParser extends CalculationTokenParser {
 
 	/**
 	 * A "calculation" element becomes the token of its first child, and any other element becomes
-	 * an uninitialised literal. Node types other than 1 and 3 return null.
+	 * an uninitialised literal. Node types other than element and text return null.
 	 */
 	public TemplateObject parse(TemplateObject parent, NodeWrapper fn) {
 		CalculationToken token = null;
 		switch (fn.getNodeType()) {
-		case 1:
+		case Node.ELEMENT_NODE:
 			String nodeName = fn.getNodeName();
 			if ("calculation".equals(nodeName)) {
 				// Needs at least one child; an empty child array would make this index fail.
@@ -35,7 +37,7 @@ class InlineNodeCalculationTokenParser extends CalculationTokenParser {
 				token = new LiteralToken(parent);
 			}
 			break;
-		case 3:
+		case Node.TEXT_NODE:
 			String text = fn.getStringValue();
 			token = new LiteralToken(parent);
 			((LiteralToken) token).initialize(new ValueImpl(text));
