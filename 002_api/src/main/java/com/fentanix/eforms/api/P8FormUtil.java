@@ -159,7 +159,7 @@ public class P8FormUtil
       sb.append("\n");
       sb.append("</request>");
 
-      BaseObjects docs = ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), 1);
+      BaseObjects docs = ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), BaseObject.TYPE_DOCUMENT);
 
       return docs;
    }
@@ -184,7 +184,7 @@ public class P8FormUtil
 
          ObjectStore objectStore = ObjectFactory.getObjectStore(documentRef.objectStoreName, session);
          // get the document by Id
-         Document doc = (Document)objectStore.getObject(1, documentRef.objectId);
+         Document doc = (Document)objectStore.getObject(BaseObject.TYPE_DOCUMENT, documentRef.objectId);
          if (doc != null)
          {
             // test if the user has right on the document
@@ -193,7 +193,7 @@ public class P8FormUtil
 
             Properties docProps = ObjectFactory.getProperties();
 
-            Document form = (Document)objectStore.getObject(1, formRef.objectId);
+            Document form = (Document)objectStore.getObject(BaseObject.TYPE_DOCUMENT, formRef.objectId);
             // set the FormPolicy property
             String formType = form.getPropertyStringValue(FORM_TYPE);
             // Only document-type forms may be linked here, and a missing FormType is refused too.
@@ -239,7 +239,7 @@ public class P8FormUtil
          String id = P8XMLUtil.getChildNodeText(n, "id");
          if (id != null)
          {
-            template = (Document)objectStore.getObject(1, id);
+            template = (Document)objectStore.getObject(BaseObject.TYPE_DOCUMENT, id);
          }
       }
       return template;
@@ -268,7 +268,7 @@ public class P8FormUtil
 
          ObjectStore objectStore = ObjectFactory.getObjectStore(documentRef.objectStoreName, session);
          // get the document by Id
-         Document doc = (Document)objectStore.getObject(1, documentRef.objectId);
+         Document doc = (Document)objectStore.getObject(BaseObject.TYPE_DOCUMENT, documentRef.objectId);
          if (doc != null)
          {
             // test if the user has right on the document
@@ -277,7 +277,7 @@ public class P8FormUtil
 
             Properties docProps = ObjectFactory.getProperties();
 
-            Document form = (Document)objectStore.getObject(1, formRef.objectId);
+            Document form = (Document)objectStore.getObject(BaseObject.TYPE_DOCUMENT, formRef.objectId);
             // set the FormPolicyLaunchedWorkflowNumber property
             String formType = form.getPropertyStringValue(FORM_TYPE);
             if (formType == null)
@@ -338,7 +338,7 @@ public class P8FormUtil
             id = P8XMLUtil.getChildNodeText(n, "id");
             if (id == null)
                continue;
-            template = (Document)objectStore.getObject(1, id);
+            template = (Document)objectStore.getObject(BaseObject.TYPE_DOCUMENT, id);
             break;
          }
       }
@@ -398,7 +398,7 @@ public class P8FormUtil
       Folder fldr = null;
       try
       {
-         fldr = (Folder)store.getObject(0, "/Form Proxies");
+         fldr = (Folder)store.getObject(BaseObject.TYPE_FOLDER, "/Form Proxies");
       }
       catch (BadReferenceException e) // folder does not exist
       {
@@ -495,7 +495,7 @@ public class P8FormUtil
       sb.append("\n");
       sb.append("</request>");
 
-      BaseObjects objects = ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), 15);
+      BaseObjects objects = ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), BaseObject.TYPE_CUSTOMOBJECT);
       return objects;
    }
 }
