@@ -894,7 +894,7 @@ public class CallbackHandler
 		private PrintRendererImpl parsePrintRenderer(RequestParser parser)
 		{
 			String printer = parser.getOptionalString("pn");
-			int copies = parser.getOptionalInteger("cp", 1);
+			int copies = parser.getOptionalInteger("cp", PrintRendererImpl.DefaultCopies);
 			PageOrientation pageOrientation = PageOrientation.valueOf(parser.getOptionalString("po", PageOrientation.Default.toString()));
 			return new PrintRendererImpl(printer, copies, pageOrientation);
 		}
