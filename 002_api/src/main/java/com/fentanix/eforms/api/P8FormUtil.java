@@ -159,9 +159,7 @@ public class P8FormUtil
       sb.append("\n");
       sb.append("</request>");
 
-      BaseObjects docs = ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), BaseObject.TYPE_DOCUMENT);
-
-      return docs;
+      return ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), BaseObject.TYPE_DOCUMENT);
    }
 
    /**
@@ -495,7 +493,6 @@ public class P8FormUtil
       sb.append("\n");
       sb.append("</request>");
 
-      BaseObjects objects = ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), BaseObject.TYPE_CUSTOMOBJECT);
-      return objects;
+      return ObjectFactory.getSearch(session).singleObjectTypeExecute(sb.toString(), BaseObject.TYPE_CUSTOMOBJECT);
    }
 }

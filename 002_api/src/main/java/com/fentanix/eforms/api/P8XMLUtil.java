@@ -56,8 +56,7 @@ public class P8XMLUtil
       throws IOException, SAXException, ParserConfigurationException
    {
       DocumentBuilder db = getDocumentBuilder();
-      Document d = db.parse(inputStream);
-      return d;
+      return db.parse(inputStream);
    }
 
    /**

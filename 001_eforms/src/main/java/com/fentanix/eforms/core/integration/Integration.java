@@ -192,16 +192,12 @@ public class Integration
 
 	public static String getApplicationStylesheetTag()
 	{
-		String stylesheet = getApplicationStylesheet();
-
-		return getStylesheetTag(stylesheet);
+		return getStylesheetTag(getApplicationStylesheet());
 	}
 
 	public static String getCustomStylesheetTag()
 	{
-		String stylesheet = getCustomStylesheet();
-
-		return getStylesheetTag(stylesheet);
+		return getStylesheetTag(getCustomStylesheet());
 	}
 
 	public static int getNotificationBarHeight()

@@ -19,7 +19,6 @@ public class DeploymentQueryImpl extends QueryImpl
   {
     DataImpl responseData = new DataImpl();
     responseData.setValue(cell.getName(), new ValueImpl(AutoIncrement.getNextValue()));
-    QueryResponseImpl response = new QueryResponseImpl(responseData);
-    return response;
+    return new QueryResponseImpl(responseData);
   }
 }

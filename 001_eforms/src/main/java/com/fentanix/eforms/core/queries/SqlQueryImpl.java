@@ -509,9 +509,7 @@ public class SqlQueryImpl extends QueryImpl
      if (start < i)
        array.add(sql.substring(start, i));
 
-     String[] arr = (String[]) array.toArray(new String[0]);
-
-     return arr;
+     return (String[]) array.toArray(new String[0]);
    }
 
    //********************************** Data members ***********************************

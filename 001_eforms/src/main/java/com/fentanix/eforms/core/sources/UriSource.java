@@ -39,8 +39,7 @@ public class UriSource extends Source {
 
             // The stream reads from the method's connection, so release() should be called only
             // after the stream has been read.
-            InputStream inputStream = m_method.getResponseBodyAsStream();
-            return inputStream;
+            return m_method.getResponseBodyAsStream();
         }
         catch (Exception e) {
             // Any failure releases the connection before rethrowing. The status-code FormException

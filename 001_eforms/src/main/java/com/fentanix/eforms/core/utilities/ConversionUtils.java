@@ -39,8 +39,7 @@ public class ConversionUtils
             }
             catch (IllegalArgumentException ioEx)
             {
-                FormException ex = new FormException(FormExceptionType.ChainedException, null, ioEx);
-                throw ex;
+                throw new FormException(FormExceptionType.ChainedException, null, ioEx);
             }
         }
         return bytes;
@@ -142,8 +141,7 @@ public class ConversionUtils
             else
             {
                 String msg = UserContext.getString("ConversionUtils.parseBoolean.invalidBoolean", "The \"{0}\" parameter is invalid.", msgParamName);
-                FormException ex = new FormException(FormExceptionType.InvalidArgument, msg);
-                throw ex;
+                throw new FormException(FormExceptionType.InvalidArgument, msg);
             }
         }
         return b;

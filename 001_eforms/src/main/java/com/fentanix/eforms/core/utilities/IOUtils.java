@@ -22,8 +22,7 @@ public class IOUtils
         }
         catch (IOException ioEx)
         {
-            FormException ex = new FormException(FormExceptionType.ChainedException, null, ioEx);
-            throw ex;
+            throw new FormException(FormExceptionType.ChainedException, null, ioEx);
         }
     }
 
@@ -39,8 +38,7 @@ public class IOUtils
         }
         catch (IOException ioEx)
         {
-            FormException ex = new FormException(FormExceptionType.ChainedException, null, ioEx);
-            throw ex;
+            throw new FormException(FormExceptionType.ChainedException, null, ioEx);
         }
     }
 
@@ -56,8 +54,7 @@ public class IOUtils
         }
         catch (IOException ioEx)
         {
-            FormException ex = new FormException(FormExceptionType.ChainedException, null, ioEx);
-            throw ex;
+            throw new FormException(FormExceptionType.ChainedException, null, ioEx);
         }
     }
 

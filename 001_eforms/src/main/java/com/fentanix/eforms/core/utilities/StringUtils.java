@@ -410,9 +410,7 @@ public class StringUtils
 	{
 		// Removes each whitespace character that is followed by another one, so a run collapses to
 		// its last character: "a \t b" becomes "a b".
-		String sTemp = source.replaceAll("\\s(?=\\s)","");
-		
-		return sTemp;
+		return source.replaceAll("\\s(?=\\s)","");
 	}
 	
 	public static String trimSpaces(String source)

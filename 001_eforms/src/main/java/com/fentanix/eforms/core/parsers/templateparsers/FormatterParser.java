@@ -201,11 +201,9 @@ public class FormatterParser extends Parser {
 			return "";
 		switch (fn.getNodeType()) {
 		case Node.ELEMENT_NODE:
-			String nodeName = fn.getNodeName();
-			return nodeName;
+			return fn.getNodeName();
 		case Node.TEXT_NODE:
-			String nodeValue = fn.getStringValue();
-			return nodeValue;
+			return fn.getStringValue();
 		}
 
 		return "";
