@@ -87,12 +87,12 @@ class ChoiceListParser extends Parser {
      * Builds a MakeColumn call with one argument per choice, in choice order. Calculated choices
      * go through the inline concat parser, and the rest become string literals.
      */
-    public Calculation parseCalculation(TemplateObject p_parent, NodeWrapper[] p_templateNode) {
+    public Calculation parseCalculation(TemplateObject p_parent, NodeWrapper[] p_choiceNodes) {
 		Calculation calc = new Calculation(p_parent);
-		CalculationToken tokens[] = new CalculationToken[p_templateNode.length];
+		CalculationToken tokens[] = new CalculationToken[p_choiceNodes.length];
 		FunctionCallToken function = new FunctionCallToken(calc);
-		for (int choiceCount = 0; choiceCount < p_templateNode.length; choiceCount++) {
-			NodeWrapper choice  = p_templateNode[choiceCount];
+		for (int choiceCount = 0; choiceCount < p_choiceNodes.length; choiceCount++) {
+			NodeWrapper choice  = p_choiceNodes[choiceCount];
 			NodeWrapper value   = choice.getChildByXPath("value");
 			if (value.isEmpty()) {
 				value = choice;
