@@ -84,11 +84,11 @@ public class Browser
 
         if (agent.indexOf("MSIE") > -1)
         {
-            int preStrLength = agent.indexOf("MSIE");
+            int msieIndex = agent.indexOf("MSIE");
             // The version runs from just after "MSIE" to the next semicolon. For "MSIE 6.0;" the
             // text is "6.0" and majorVersion becomes 6.
-            int postStrLength = agent.indexOf(";", preStrLength - 1);
-            String version = agent.substring(preStrLength + "MSIE".length(), postStrLength).trim();
+            int semicolonIndex = agent.indexOf(";", msieIndex - 1);
+            String version = agent.substring(msieIndex + "MSIE".length(), semicolonIndex).trim();
             majorVersion = (new Float(version)).intValue();
         }
         else if (agent.indexOf(SAFARI) > -1)
