@@ -9,15 +9,15 @@ import com.fentanix.eforms.core.xml.NodeWrapper;
 public class DeploymentQuerySettingsParser extends Parser {
     private QueryType queryType;
 
-    public DeploymentQuerySettingsParser(AbstractParserFactory p_factory, QueryType p_queryTypeTag) {
-        this.queryType = p_queryTypeTag;
+    public DeploymentQuerySettingsParser(AbstractParserFactory p_factory, QueryType p_queryType) {
+        this.queryType = p_queryType;
     }
 
     /**
      * The node is ignored. The result depends only on AutoIncrement support and the query type
      * given to the constructor, and is null when unsupported.
      */
-    public TemplateObject parse( TemplateObject p_parent, NodeWrapper p_templateFindInfoRecNode ) {
+    public TemplateObject parse( TemplateObject p_parent, NodeWrapper p_node ) {
     	if (AutoIncrement.isSupported()){
     		return new DeploymentQuerySettings( p_parent, queryType );
     	} else {
