@@ -149,14 +149,14 @@ public class UrlBuilder
     /**
      * Returns the URL for calling to the E-Forms home page.
      * 
-     * @param query
-     *            The query string parameters to pass to E-Forms.
+     * @param relativePath
+     *            The path, relative to the E-Forms URL, to append to it.
      * @return The base forms callback URL. This method is a convenience that is
-     *         equivalent to <c>getFormsUrl(false, query)</c>.
+     *         equivalent to <c>getFormsUrl(false, relativePath)</c>.
      */
-    public String getFormsUrl(String query)
+    public String getFormsUrl(String relativePath)
     {
-        return getFormsUrl(false, query);
+        return getFormsUrl(false, relativePath);
     }
 
     /**
@@ -165,14 +165,14 @@ public class UrlBuilder
      * @param fullyQualified
      *            Whether to include the base URL or return just the relative
      *            path.
-     * @param query
-     *            The query string parameters to pass to E-Forms.
+     * @param relativePath
+     *            The path, relative to the E-Forms URL, to append to it.
      * @return The base forms callback URL. The parameter controls whether the
      *         fully-qualified URL is used or just the relative path.
      */
-    public String getFormsUrl(boolean fullyQualified, String query)
+    public String getFormsUrl(boolean fullyQualified, String relativePath)
     {
-        return createUrl(createUrl((fullyQualified ? getBaseUrl() : null), Integration.getFormsUrl(), null), query, null);
+        return createUrl(createUrl((fullyQualified ? getBaseUrl() : null), Integration.getFormsUrl(), null), relativePath, null);
     }
 
     /**
