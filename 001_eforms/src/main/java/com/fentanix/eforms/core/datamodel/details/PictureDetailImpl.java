@@ -110,6 +110,11 @@ public class PictureDetailImpl
     return (obj instanceof PictureDetailImpl) && this.compareTo(obj) == 0;
   }
 
+  /**
+   * Get a hash code consistent with equals.
+   *
+   * @return The hash code of the picture content bytes.
+   */
   public int hashCode()
   {
     return java.util.Arrays.hashCode(this.content);

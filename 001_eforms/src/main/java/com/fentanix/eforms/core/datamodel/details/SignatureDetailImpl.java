@@ -318,6 +318,11 @@ public class SignatureDetailImpl
     return this.compareTo(obj) == 0;
   }
 
+  /**
+   * Get a hash code consistent with equals.
+   *
+   * @return The hash code of the raw signature bytes.
+   */
   public int hashCode()
   {
     return java.util.Arrays.hashCode(this.rawSignature);
