@@ -2,6 +2,8 @@ package com.fentanix.eforms.api;
 
 import com.fentanix.eforms.core.commands.CommandCollectionImpl;
 import com.fentanix.eforms.core.commands.CommandImpl;
+import com.fentanix.eforms.core.commands.HttpCommandImpl;
+import com.fentanix.eforms.core.commands.ScriptCommandImpl;
 
 import java.util.Iterator;
 
@@ -110,8 +112,13 @@ public class CommandCollection
 
   Command getCommandWrapper(CommandImpl command)
   {
-	// Null stays null. Each call builds a new Command, so fetching the same command twice gives
-	// two distinct wrappers around one implementation.
+	// Null stays null. An HTTP or script command is wrapped in its own type, so the result can be
+	// cast to HttpCommand or ScriptCommand. Each call builds a new wrapper, so fetching the same
+	// command twice gives two distinct wrappers around one implementation.
+	if (command instanceof HttpCommandImpl)
+	  return new HttpCommand((HttpCommandImpl) command);
+	if (command instanceof ScriptCommandImpl)
+	  return new ScriptCommand((ScriptCommandImpl) command);
 	return (command != null ? new Command(command) : null);
   }
   

@@ -1,7 +1,9 @@
 package com.fentanix.eforms.api;
 
+import com.fentanix.eforms.core.toolbars.ToolbarButtonImpl;
 import com.fentanix.eforms.core.toolbars.ToolbarItemCollectionImpl;
 import com.fentanix.eforms.core.toolbars.ToolbarItemImpl;
+import com.fentanix.eforms.core.toolbars.ToolbarSeparatorImpl;
 
 import java.util.Iterator;
 
@@ -129,7 +131,7 @@ public class ToolbarItemCollection {
         }
 
         public Object next() {
-            // Gives the same plain ToolbarItem wrapping as get.
+            // Gives the same wrapping as get.
             return getToolbarItemWrapper((ToolbarItemImpl) it.next());
         }
 
@@ -150,9 +152,13 @@ public class ToolbarItemCollection {
     }
 
     ToolbarItem getToolbarItemWrapper(ToolbarItemImpl toolbarItem) {
-        // Always wraps as a plain ToolbarItem, even for button or separator impls, so the result
-        // cannot be cast to ToolbarButton or ToolbarSeparator. Each call makes a new wrapper, so
-        // == does not match across calls.
+        // Wraps a button or separator impl in its own type, so the result can be cast to
+        // ToolbarButton or ToolbarSeparator. Each call makes a new wrapper, so == does not match
+        // across calls.
+        if (toolbarItem instanceof ToolbarButtonImpl)
+            return new ToolbarButton((ToolbarButtonImpl) toolbarItem);
+        if (toolbarItem instanceof ToolbarSeparatorImpl)
+            return new ToolbarSeparator((ToolbarSeparatorImpl) toolbarItem);
         return (toolbarItem != null) ? new ToolbarItem(toolbarItem) : null;
     }
 

@@ -18,9 +18,6 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import com.fentanix.eforms.core.commands.HttpCommandImpl;
-import com.fentanix.eforms.core.platforms.interfaces.IHtmlFormRendererImpl;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -156,7 +153,9 @@ class FormJobsTest
 		String itx = new String(Files.readAllBytes(Path.of(FormJobsTest.class.getResource("/sample.itx").toURI())), StandardCharsets.UTF_8);
 		Files.write(otherHelp, itx.replaceAll("<helpURL>[^<]*</helpURL>", "<helpURL>http://example.invalid/other</helpURL>").getBytes(StandardCharsets.UTF_8));
 
-		HtmlFormRenderer renderer = new HtmlFormRenderer(sampleForm());
+		Form form = sampleForm();
+		HtmlFormRenderer renderer = new HtmlFormRenderer(form);
+		assertEquals("help", ((ToolbarButton) renderer.getBuiltInToolbarItems().get("help")).getCommandName());
 		assertEquals("http://example.invalid/help/sample-order", helpUrl(renderer));
 		renderer.setForm(new Form(new Template(otherHelp.toUri().toString())));
 		assertEquals("http://example.invalid/other", helpUrl(renderer));
@@ -164,8 +163,7 @@ class FormJobsTest
 
 	static String helpUrl(HtmlFormRenderer renderer)
 	{
-		IHtmlFormRendererImpl impl = (IHtmlFormRendererImpl) renderer.formRenderer;
-		return ((HttpCommandImpl) impl.getBuiltInCommands().get("help")).getUrl();
+		return ((HttpCommand) renderer.getBuiltInCommands().get("help")).getUrl();
 	}
 
 	@Test
