@@ -23,7 +23,7 @@ public class FormRenderer
 
     public Form getForm()
     {
-        // Null until setForm has been called.
+        // Null until a form is given to the constructor or to setForm.
         return this.form;
     }
 

@@ -33,6 +33,7 @@ public class HtmlFormRenderer extends FormRenderer
     // form must not be null, because form.getForm() is dereferenced before the factory is called.
     // The platform used is the one current at construction.
     super(PlatformImpl.getCurrent().getFactory().createHtmlFormRenderer(form.getForm()));
+    setForm(form);
   }
 
 

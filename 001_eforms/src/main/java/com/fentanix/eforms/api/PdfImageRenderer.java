@@ -22,5 +22,6 @@ public class PdfImageRenderer extends ImageRenderer
   {
     // form must not be null, because form.getForm() is dereferenced.
     super(PlatformImpl.getCurrent().getFactory().createPdfImageRenderer(form.getForm()));
+    setForm(form);
   }
 }

@@ -16,6 +16,7 @@ public class TiffImageRenderer extends ImageRenderer {
 	public TiffImageRenderer(Form form) {
 		// A null form throws NullPointerException here, before the factory is called.
 		super(PlatformImpl.getCurrent().getFactory().createTiffImageRenderer(form.getForm()));
+		setForm(form);
 	}
 
     /**

@@ -155,6 +155,7 @@ class FormJobsTest
 
 		Form form = sampleForm();
 		HtmlFormRenderer renderer = new HtmlFormRenderer(form);
+		assertSame(form, renderer.getForm());
 		assertEquals("help", ((ToolbarButton) renderer.getBuiltInToolbarItems().get("help")).getCommandName());
 		assertEquals("http://example.invalid/help/sample-order", helpUrl(renderer));
 		renderer.setForm(new Form(new Template(otherHelp.toUri().toString())));
