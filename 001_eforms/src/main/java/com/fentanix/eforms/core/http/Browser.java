@@ -20,10 +20,9 @@ public class Browser
     private int majorVersion;
     private int minorVersionNN; // only relevant for NN7+.
     /**
-     * Shared by every instance. It holds the raw user agent of the most recently constructed
-     * Browser and is empty before the first one.
+     * The raw user agent of this Browser's request.
      */
-    public static String platform_ = "";
+    public String platform_ = "";
 
     // request constants for user agent
     public static final String USER_AGENT = "User-Agent";
@@ -185,7 +184,6 @@ public class Browser
             majorVersion = 6;
         }
 
-        // Each construction overwrites the static platform_ seen by all callers.
         SetPlatform();
     }
 
@@ -433,7 +431,7 @@ public class Browser
         platform_ = userAgent;
     }
 
-    public static String GetPlatform()
+    public String GetPlatform()
     {
         return (platform_);
     }
