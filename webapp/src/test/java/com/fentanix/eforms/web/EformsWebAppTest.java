@@ -223,6 +223,16 @@ public class EformsWebAppTest extends ExampleServer
   }
 
 
+  @Test
+  void dialogCommandWritesTheGivenHtmlAsText() throws Exception
+  {
+    HttpResponse<String> response = getText("CallbackServlet?cmd=dlg&html=" + encode("<b>Bolt & nut</b>"));
+
+    assertEquals(200, response.statusCode());
+    assertEquals("&lt;b&gt;Bolt &amp; nut&lt;/b&gt;", response.body().trim());
+  }
+
+
   private static HttpResponse<String> getText(String path) throws Exception
   {
     return client.send(get(path), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));

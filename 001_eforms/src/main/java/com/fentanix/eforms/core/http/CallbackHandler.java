@@ -43,6 +43,8 @@ import java.util.Iterator;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * A central request handler for cross-request, cross-window and exception handling related 
  * communication between client and server.
@@ -345,7 +347,8 @@ public class CallbackHandler
 	}
 
 	/**
-	 * The dialog original html is provided during the handling of the request. Just render it.
+	 * The dialog original html is provided during the handling of the request. It is written
+	 * escaped, so markup from the request never runs in the response.
 	 */
 	private class DialogHtmlListener extends ContentCallbackListener
 	{
@@ -354,7 +357,7 @@ public class CallbackHandler
 		 */
 		protected void renderContent(RequestParser parser, ResponseBuilder builder, UrlBuilder urlBuilder, Browser browser) 
 		{
-			builder.write(parser.getRequiredString("html"));
+			builder.write(StringEscapeUtils.escapeHtml(parser.getRequiredString("html")));
 		}
 	}
 
